@@ -98,12 +98,12 @@ public class MaternityHomeAddActivity extends BaseMyBabyActivity {
             townSelectFragment.setAllowOnlyListItemSelect();
             // Fills the town list with what is already loaded. It runs again once the city request
             // answers.
-            setCitys(townSelectFragment);
+            BaseMyBabyActivity.setCitys(townSelectFragment);
             Requests.requestCitys(this,
                     succesReciveCityListener = new ResponseListeners.ResponseSuccessListner() {
                         @Override
                         public void onResponseSuccess(RequestResultData result) {
-                            setCitys(townSelectFragment);
+                            BaseMyBabyActivity.setCitys(townSelectFragment);
                             // The profile city is applied before the maternity homes are
                             // requested, so that request uses it.
                             setCityFromProfileIfNeeded();

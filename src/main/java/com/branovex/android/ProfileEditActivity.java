@@ -108,7 +108,7 @@ public class ProfileEditActivity extends BaseMyBabyActivity {
 			public void onResponseSuccess(RequestResultData result) {
 				if (townSelectFragment != null) {
 					townSelectFragment.setValue(getProfile().getCityName());
-					setCitys(townSelectFragment);
+					BaseMyBabyActivity.setCitys(townSelectFragment);
 				}
 			}
 		};
@@ -126,7 +126,7 @@ public class ProfileEditActivity extends BaseMyBabyActivity {
 			kinshipList.requestListValues((BaseMyBabyActivity) getActivity(), profileData.kinship_id);
 			emailEdit = (EditText)rootView.findViewById(R.id.profile_edit_email_edittext);
 			townSelectFragment = (ListSelectFragment)getChildFragmentManager().findFragmentById(R.id.profile_edit_town);
-			setCitys(townSelectFragment);
+			BaseMyBabyActivity.setCitys(townSelectFragment);
 
 			sexMale = (ImageView)rootView.findViewById(R.id.profile_edit_sex_male_image);
 			sexFemale= (ImageView)rootView.findViewById(R.id.profile_edit_sex_female_image);

@@ -402,7 +402,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
      * isCreateEventRequest matters only for TEETH. Unlisted types return null, and callers then
      * start nothing.
      */
-    private Class<?> getClassByTypeEvent(TypeEvent typeEvent, boolean isCreateEventRequest){
+    static Class<?> getClassByTypeEvent(TypeEvent typeEvent, boolean isCreateEventRequest){
         Class<?> activityClassEvent = null;
         switch (typeEvent) {
             case VACCINATION:

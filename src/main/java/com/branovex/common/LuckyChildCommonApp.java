@@ -12,6 +12,7 @@ import androidx.multidex.MultiDexApplication;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.branovex.common.data.BaseProfileData;
@@ -122,11 +123,15 @@ public abstract class LuckyChildCommonApp extends MultiDexApplication {
 	public abstract BaseProfileData getProfile();
 
 	/**
-	 * The queue is created on first use and then reused for the rest of the process.
+	 * The queue is created on first use and then reused for the rest of the process. When the system
+	 * property branovex.server is set (e.g. http://127.0.0.1:8080), requests to the app's own API and
+	 * picture hosts go to that address instead, with their paths kept.
 	 */
 	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+			final String server = System.getProperty("branovex.server", "");
+			mRequestQueue = server.isEmpty() ? Volley.newRequestQueue(getApplicationContext()) : Volley.newRequestQueue(getApplicationContext(), new HurlStack(
+					url -> url.replaceFirst("^https://(app-backend|api\\.service|service|server|app-server)\\.example(?=[/?#:]|$)", server)));
 		}
 
 		return mRequestQueue;

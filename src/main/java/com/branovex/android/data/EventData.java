@@ -20,7 +20,7 @@ import java.util.Map;
  * Base event with defaults: empty strings, nulls, false, -1. Each event kind overrides the parts
  * it shows or saves.
  */
-public class EventData extends BaseEventData implements ListStatisticEventItem  {
+public class EventData extends BaseEventData implements ListStatisticEventItem, UncompletedEventData  {
 
 	/**
 	 * Reads the base fields, then id. Subclasses read their own fields after this, matching
