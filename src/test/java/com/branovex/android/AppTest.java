@@ -2,13 +2,26 @@ package com.branovex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.branovex.stub.server.StubServer;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the replacement server runs for the whole test run and the app is pointed at it. */
@@ -18,6 +31,47 @@ public abstract class AppTest {
 
 	static {
 		System.setProperty("branovex.server", SERVER.baseUrl());
+		if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	/** Runs before Robolectric creates the application (whose request queue reads the setting). */
+	@BeforeClass
+	public static void pointTheAppAtTheServer() {
+		System.setProperty("branovex.server", SERVER.baseUrl());
+	}
+
+	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+
+	/** Makes an account on the replacement server; returns {e-mail, password}. */
+	protected static String[] newAccount() {
+		String email = "user" + ACCOUNTS.incrementAndGet() + "." + System.nanoTime() + "@test.ru";
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl()
+					+ "/api/android/user.php?action=reg&affilate=1&CITY_ID=1&EMAIL=" + URLEncoder.encode(email, "UTF-8")).openConnection();
+			try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+				String message = java.net.URLDecoder.decode(new JSONObject(sc.next()).getString("message"), "UTF-8");
+				return new String[]{email, message.substring(message.lastIndexOf(' ') + 1)};
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Signs a new account in as a user does: the launcher's form, e-mail and password, the enter button;
+	 * returns the main screen that the app then starts.
+	 */
+	protected static MainActivity signIn() {
+		String[] account = newAccount();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_email)).setText(account[0]);
+		((EditText) login.findViewById(R.id.login_edit_password)).setText(account[1]);
+		login.findViewById(R.id.login_button_enter).performClick();
+		waitFor(() -> {
+			Intent next = shadowOf(login).peekNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 10 s. */
