@@ -17,9 +17,9 @@ for aar in "$target"/aar-files/*.aar; do
 	if [ ! -f "$dir/.done" ]; then
 		rm -rf "$dir"
 		unzip -q -o "$aar" -d "$dir"
-		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes" > /dev/null
+		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" > /dev/null
 		for jar in "$dir"/libs/*.jar; do
-			[ -f "$jar" ] && unzip -q -o "$jar" -x "META-INF/*" -d "$target/classes" > /dev/null
+			[ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" > /dev/null
 		done
 		if [ -d "$dir/res" ]; then
 			# aapt 1 reads what aapt2 wrote only after these three rewrites
