@@ -116,16 +116,6 @@ public class ChildEditActivity extends BasePickImageActivity {
             return rootView;
         }
 
-        /**
-         * The server keeps the weight in grams; the form shows and reads it in kilograms.
-         */
-        @Override
-        protected void setEditedChildDataToControl() {
-            super.setEditedChildDataToControl();
-            if (editedChild != null && editedChild.getWeight() > 0)
-                BaseActivity.setTextToTextView(weightEdit, String.valueOf(editedChild.getWeight() / 1000.0));
-        }
-
         private void setCurSexToControls() {
             sexMale.setImageResource(curSex == ChildData.Sexs.MALE ? R.drawable.ic_profile_sex_male_act : R.drawable.ic_profile_sex_male);
             sexFemale.setImageResource(curSex == ChildData.Sexs.FEMALE ? R.drawable.ic_profile_sex_female_act : R.drawable.ic_profile_sex_female);

@@ -161,7 +161,7 @@ public abstract class BaseChangeChildFragment extends BaseActivity.BaseFragment
 	    if (heightEdit!=null)
 	    	BaseActivity.setTextToTextView(heightEdit, editedChild.getHeightStr());
 	    if (weightEdit!=null)
-	        BaseActivity.setTextToTextView(weightEdit, editedChild.getWeightStr());
+	        BaseActivity.setTextToTextView(weightEdit, editedChild.getWeight()>0 ? String.valueOf(editedChild.getWeight()/1000.0) : "");
 	    if (apgarEdit!=null)
 		    BaseActivity.setTextToTextView(apgarEdit, editedChild.getApgarStr());
 	    

@@ -4,18 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.branovex.android.data.Settings;
 import com.branovex.stub.server.StubServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,6 +43,20 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void pointTheAppAtTheServer() {
 		System.setProperty("branovex.server", SERVER.baseUrl());
+	}
+
+	/**
+	 * Each test starts as a fresh install: the app's Settings singleton outlives Robolectric's
+	 * application, so it is dropped. An installed app is signed (the registration link logs the
+	 * signatures); Robolectric's package has none, so it gets one.
+	 */
+	@Before
+	public void freshInstall() throws Exception {
+		Field settings = Settings.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
 	}
 
 	private static final AtomicInteger ACCOUNTS = new AtomicInteger();

@@ -221,6 +221,7 @@ public class StubServer {
 			body = ("{\"status\":\"error\",\"message\":" + JSONObject.quote("Ошибка сервера: " + e) + "}").getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		String dbg = new String(body, StandardCharsets.UTF_8); if (code != 200 || dbg.contains("\"status\":\"error\"")) System.err.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + dbg); // TEMP
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
