@@ -186,7 +186,8 @@ abstract public class BaseFinishActivity extends BaseMyBabyActivity {
         MyBabyApp.getApplication().editEvent(editedEventData);
 
         setResult(RESULT_OK, new Intent()
-                .putExtra(EVENT_ACTION_RESULT, EventData.EventActionResult.ACTION_RESULT_EDIT_EVENT.getIndex()));
+                .putExtra(EVENT_ACTION_RESULT, EventData.EventActionResult.ACTION_RESULT_EDIT_EVENT.getIndex())
+                .putExtra("EDITED_EVENT_DATA", editedEventData));
         finish();
     }
 

@@ -134,7 +134,7 @@ public class WalkEditEnterDataActivity extends BaseMyBabyActivity {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Parcelable walkData = bundle.getParcelable("EVENT-DATA-COMMUNICATION");
+                        Parcelable walkData = bundle.getParcelable("EDITED_EVENT_DATA");
                         Intent intent = new Intent();
                         // The parcel from the finish screen is forwarded unchanged under a
                         // different key.
