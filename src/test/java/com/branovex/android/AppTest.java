@@ -8,6 +8,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.branovex.android.data.Settings;
 import com.branovex.stub.server.StubServer;
 
@@ -46,8 +48,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Each test starts as a fresh install: the app's Settings singleton outlives Robolectric's
-	 * application, so it is dropped. An installed app is signed (the registration link logs the
+	 * Each test starts as a fresh install: the app's Settings singleton and LocalBroadcastManager
+	 * (with the receivers of earlier tests' screens) outlive Robolectric's application, so they are
+	 * dropped. An installed app is signed (the registration link logs the
 	 * signatures); Robolectric's package has none, so it gets one.
 	 */
 	@Before
@@ -55,6 +58,9 @@ public abstract class AppTest {
 		Field settings = Settings.class.getDeclaredField("settings");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
 	}

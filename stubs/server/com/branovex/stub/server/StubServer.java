@@ -78,7 +78,7 @@ public class StubServer {
 	/** Actions answered without a session. */
 	private static final Set<String> OPEN = new HashSet<>(java.util.Arrays.asList("auth", "reg", "rem", "social", "citys",
 			"socialid", "child_growth_list", "listvalues", "banner", "install", "getinvolve", "getinvolve__video",
-			"getinvolve__articles", "get_sections", "get_shop_url"));
+			"getinvolve__articles", "get_sections", "get_shop_url", "subscription/state"));
 	private static final Pattern INDEXED = Pattern.compile("(.+)\\[(\\d+)\\]");
 	private static final Pattern LINK = Pattern.compile("https?://\\S+");
 
@@ -221,7 +221,6 @@ public class StubServer {
 			body = ("{\"status\":\"error\",\"message\":" + JSONObject.quote("Ошибка сервера: " + e) + "}").getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		String dbg = new String(body, StandardCharsets.UTF_8); if (code != 200 || dbg.contains("\"status\":\"error\"")) System.err.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + dbg); // TEMP
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
@@ -791,9 +790,23 @@ public class StubServer {
 				r.put("period", periods).put("_date", periods.length() > 0 ? periods.getJSONObject(0).optString("startdate") : "");
 				break;
 			}
-			case "weaning":
-				r.put("weaning", rows(ix, "food", "title", "quantity", "mesure", "mesuretitle"));
+			case "weaning": {
+				JSONArray dishes = rows(ix, "food", "title", "quantity", "mesure", "mesuretitle");
+				// A dish picked from the list (by id) is answered with its name too, which the app reads as "title".
+				for (int i = 0; i < dishes.length(); i++) {
+					JSONObject d = dishes.getJSONObject(i), food = find(ref.getJSONArray("weaningfood"), "id", d.optInt("food", -1));
+					if (food != null && !d.has("title")) d.put("title", food.getString("name"));
+				}
+				r.put("weaning", dishes);
 				break;
+			}
+			case "allergy": {
+				// A food and a unit picked from the lists (by id) are answered with their names, read as food_name and mesure_name.
+				JSONObject food = find(ref.getJSONArray("weaningfood"), "id", r.optInt("food_id", -1)), unit = find(ref.getJSONArray("mesure"), "ID", r.optInt("mesure_id", -1));
+				if (food != null && !r.has("food_name")) r.put("food_name", food.getString("name"));
+				if (unit != null && !r.has("mesure_name")) r.put("mesure_name", unit.getString("short_name"));
+				break;
+			}
 			case "tooth":
 				if (!ix.isEmpty()) r.put("_teeth", rows(ix, "jawside", "toothnum", "toothdate", "toothcomment"));
 				break;
