@@ -184,9 +184,9 @@ import java.util.Calendar;
     }
 
     public boolean setChartDataDay(int year, int month, int day){
-        // Requires chartData to be set, since its chart type picks the lookup. In one-day mode,
-        // all entries sharing the date form the new chart.
-        if(ChartDescription.isShowOneDay(chartData.chartType)){
+        // The chart type picks the lookup; a one-day chart with no data shown has no chartData
+        // and finds nothing. In one-day mode, all entries sharing the date form the new chart.
+        if(chartData == null || ChartDescription.isShowOneDay(chartData.chartType)){
             if(chartDataAll == null){
                 this.chartData = null;
                 return false;

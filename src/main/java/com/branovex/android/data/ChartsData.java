@@ -412,7 +412,7 @@ public class ChartsData {
 
                 calendar.setTime(curDate);
                 weekOfYear = (short) calendar.get(Calendar.WEEK_OF_YEAR);
-                year = (short) calendar.get(Calendar.YEAR);
+                year = (short) calendar.getWeekYear();
 
                 if (prevWeek != weekOfYear || prevYear != year) {
                     // The finished week is flushed before this event is added to the counters, so
