@@ -11,6 +11,9 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.branovex.android.data.Settings;
+import com.branovex.android.net.Requests;
+import com.branovex.common.data.ChildData;
+import com.branovex.common.net.ResponseListeners;
 import com.branovex.stub.server.StubServer;
 
 import org.json.JSONObject;
@@ -26,6 +29,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,6 +102,18 @@ public abstract class AppTest {
 			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
 		});
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** Signs a new account in with one child, added by the request the child screen sends; returns the main screen. */
+	protected static MainActivity signInWithChild() {
+		MainActivity main = signIn();
+		List<Object> done = new ArrayList<>();
+		ResponseListeners.ResponseSuccessListner profile = done::add;
+		ResponseListeners.ResponseSuccessListner added = r -> com.branovex.common.net.Requests.requestProfile(main, profile);
+		Requests.requestChangeChild(new ChildData("Маша", "01.01.2024", ChildData.Sexs.FEMALE, 50, 3500, 8, 9), main, added);
+		waitFor(() -> done.size() == 1);
+		MyBabyApp.getApplication().setCurrentChild(MyBabyApp.getApplication().getProfile().childsData.get(0));
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 10 s. */

@@ -35,7 +35,6 @@ import com.branovex.android.data.EventType.TypeEvent;
 import com.branovex.android.data.PhotoURI;
 import com.branovex.android.eventsgui.SuccessEventAddInfoActivity;
 import com.branovex.android.net.Requests;
-import com.branovex.common.data.ChildData;
 import com.branovex.common.net.ResponseListeners;
 import com.google.android.material.tabs.TabLayout;
 
@@ -291,13 +290,7 @@ public class EventScreensTest extends AppTest {
 
 	/** The main screen of a signed-in user with a child (added by the app's own request, as the child screen sends it). */
 	static MainActivity mainWithChild() {
-		MainActivity main = signIn();
-		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner profile = done::add;
-		ResponseListeners.ResponseSuccessListner added = r -> com.branovex.common.net.Requests.requestProfile(main, profile);
-		Requests.requestChangeChild(new ChildData("Маша", "01.01.2024", ChildData.Sexs.FEMALE, 50, 3500, 8, 9), main, added);
-		waitFor(() -> done.size() == 1);
-		MyBabyApp.getApplication().setCurrentChild(MyBabyApp.getApplication().getProfile().childsData.get(0));
+		signInWithChild();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

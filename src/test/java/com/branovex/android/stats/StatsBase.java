@@ -18,7 +18,6 @@ import com.branovex.android.data.EventData;
 import com.branovex.android.data.EventType;
 import com.branovex.android.data.WalkData;
 import com.branovex.android.net.Requests;
-import com.branovex.common.data.ChildData;
 import com.branovex.common.net.ResponseListeners;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,20 +43,14 @@ abstract class StatsBase extends AppTest {
 	 * screens do), and returns a fresh main screen, which loads them from the server.
 	 */
 	static MainActivity mainWithEvents(EventData... events) {
-		MainActivity main = signIn();
-		ChildData child = new ChildData("Маша", "01.01.2024", ChildData.Sexs.FEMALE, 50, 3500, 8, 9);
+		MainActivity main = signInWithChild();
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner profile = done::add;
-		ResponseListeners.ResponseSuccessListner added = r -> com.branovex.common.net.Requests.requestProfile(main, profile);
-		Requests.requestChangeChild(child, main, added);
-		waitFor(() -> done.size() == 1);
-		MyBabyApp.getApplication().setCurrentChild(MyBabyApp.getApplication().getProfile().childsData.get(0));
 		ResponseListeners.ResponseSuccessListner saved = done::add;
 		for (EventData e : events) {
 			if (e.isSavedByPost()) Requests.requestAddEventPost(e.getTypeEvent(), e.getPostParamsForSave(), main, saved);
 			else Requests.requestAddEvent(e.getTypeEvent(), e.getStringForSave(), main, saved);
 		}
-		waitFor(() -> done.size() == 1 + events.length);
+		waitFor(() -> done.size() == events.length);
 		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MyBabyApp.getApplication().getEventsWalk() != null && MyBabyApp.getApplication().getEventsWeightHeight() != null
 				&& MyBabyApp.getApplication().getEventsArticle() != null);

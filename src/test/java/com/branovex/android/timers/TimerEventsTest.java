@@ -33,7 +33,6 @@ import com.branovex.android.data.WalkData;
 import com.branovex.android.data.EventType.TypeEvent;
 import com.branovex.android.eventsgui.*;
 import com.branovex.android.net.Requests;
-import com.branovex.common.data.ChildData;
 import com.branovex.common.net.ResponseListeners;
 import com.google.android.material.tabs.TabLayout;
 
@@ -58,12 +57,7 @@ public class TimerEventsTest extends AppTest {
 
 	/** A signed-in main screen with a child, added with the request the child screen sends. */
 	static MainActivity mainWithChild() {
-		MainActivity main = signIn();
-		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner profile = done::add;
-		ResponseListeners.ResponseSuccessListner added = r -> com.branovex.common.net.Requests.requestProfile(main, profile);
-		Requests.requestChangeChild(new ChildData("Маша", "01.01.2024", ChildData.Sexs.FEMALE, 50, 3500, 8, 9), main, added);
-		waitFor(() -> done.size() == 1);
+		signInWithChild();
 		return started();
 	}
 
