@@ -139,7 +139,7 @@ public class ChatActivity
         messageEditText = (EditText)findViewById(R.id.chat_activity_send_message_edit);
 
         // True once a chat-list or join request has been started. In that case the Firebase
-        // listener is attached only after requestAllChatMessages succeeds, instead of at the end
+        // listener is attached only once requestAllChatMessages answers, instead of at the end
         // of onCreate.
         boolean isDataRequested = false;
         int curChatID = -1;
@@ -372,12 +372,13 @@ public class ChatActivity
                         Log.e("chat_update", "updateChatMessagesInfo in requestAllChatMessages");
                         updateChatMessagesInfo (true);
                         execNewChatMessage();
-                        // When onCreate started a request, this is the only place the listener
-                        // gets attached. If the full load fails, no live updates are subscribed.
-                        initFireBaseChatChangeListner();
                     } else {
                         Log.e("chat_update", "no isRequestSuccess requestAllChatMessages");
                     }
+                    // When onCreate started a request, this is the only place the listener gets
+                    // attached; the result only tells whether the cache changed, so a chat with no
+                    // messages yet gets live updates too.
+                    initFireBaseChatChangeListner();
                     requestUsersPublicInfo();
                 }
             };
@@ -434,6 +435,7 @@ public class ChatActivity
                     } else {
                         showChatData();
                         showReplyMessage();
+                        chatMessageFragment.setChatData(curChatData);
                         MyBabyApp.getApplication().removeChatMessages(setted_cur_chat_id);
                         Log.e("chat_update", "requestAllChatMessages in requestChatListForGetCurChat");
 
@@ -589,9 +591,9 @@ public class ChatActivity
                 @Override
                 public void onResponseSuccess (RequestResultData rrdData) {
                     if(curChatData != null) {
-                        // The photo response id is not read; the newest cached id is published
-                        // instead.
-                        updateFirebaseChatInfoForAddMessage(getCurrentChatLastMessageID());
+                        // The id the server gave the photo message is published, so the value
+                        // changes and every listener reloads.
+                        updateFirebaseChatInfoForAddMessage(rrdData.getIdAsInt());
                     }
                 }
             };

@@ -15,6 +15,7 @@ import com.branovex.android.net.Requests;
 import com.branovex.common.data.ChildData;
 import com.branovex.common.net.ResponseListeners;
 import com.branovex.stub.server.StubServer;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,9 +54,9 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Each test starts as a fresh install: the app's Settings singleton and LocalBroadcastManager
-	 * (with the receivers of earlier tests' screens) outlive Robolectric's application, so they are
-	 * dropped. An installed app is signed (the registration link logs the
+	 * Each test starts as a fresh install: the app's Settings singleton, LocalBroadcastManager and the
+	 * realtime database (with the receivers and listeners of earlier tests' screens) outlive
+	 * Robolectric's application, so they are dropped. An installed app is signed (the registration link logs the
 	 * signatures); Robolectric's package has none, so it gets one.
 	 */
 	@Before
@@ -66,6 +67,9 @@ public abstract class AppTest {
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
+		Field database = FirebaseDatabase.class.getDeclaredField("instance");
+		database.setAccessible(true);
+		database.set(null, null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
 	}
