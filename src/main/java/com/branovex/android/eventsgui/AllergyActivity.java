@@ -1,9 +1,6 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,7 +12,6 @@ import com.branovex.android.BaseMyBabyActivity;
 import com.branovex.android.ListSelectView;
 import com.branovex.android.R;
 import com.branovex.android.data.AllergyData;
-import com.branovex.common.BaseUtils;
 import com.branovex.common.data.RequestResultData;
 import com.branovex.common.net.ResponseListeners;
 
@@ -26,14 +22,7 @@ import com.branovex.common.net.ResponseListeners;
  * Save shows the entry in AllergyFinishActivity, whose result is passed back to this screen's
  * caller.
  */
-public class AllergyActivity extends BasePhotoViewActivity {
-    protected static final int FOR_RESULT_FINISH_ALLERGY = 10001;
-    private static final String ALLERGY_DATA_KEY = "allergy-data-key";
-
-    /**
-     * -1 for a new allergy, otherwise the id of the event being edited.
-     */
-    private int idEditedEvent = -1;
+public class AllergyActivity extends BasePhotoEnterEventActivity<AllergyData> {
     private Spinner reasonSpinner;
     private ListSelectView foodView;
     private ListSelectView measureView;
@@ -79,14 +68,7 @@ public class AllergyActivity extends BasePhotoViewActivity {
         DiseaseActivity.initPeriodAndRows(this, R.id.allergy_not_ended, R.id.allergy_end_date, R.id.allergy_visits_layout,
                 R.id.allergy_add_visit, R.id.allergy_healings_layout, R.id.allergy_add_healing);
 
-        AllergyData data = savedInstanceState != null ? (AllergyData) savedInstanceState.getParcelable(ALLERGY_DATA_KEY)
-                : (AllergyData) getIntent().getParcelableExtra("EVENT-DATA-COMMUNICATION");
-        if (data != null) {
-            idEditedEvent = data.getId();
-            showData(data);
-        } else {
-            setDateToDateView(R.id.allergy_start_date, BaseUtils.getCurrentDate());
-        }
+        showStartData(savedInstanceState, R.id.allergy_start_date);
 
         successDishes = new ResponseListeners.ResponseSuccessListner() {
             @Override
@@ -109,7 +91,8 @@ public class AllergyActivity extends BasePhotoViewActivity {
         measureView.setListData(EatFeedingActivity.getMeasuresListData());
     }
 
-    private void showData(AllergyData data) {
+    @Override
+    protected void showData(AllergyData data) {
         String[] reasons = getResources().getStringArray(R.array.allergyReason);
         for (int i = 0; i < reasons.length; i++) {
             if (reasons[i].equalsIgnoreCase(data.getReasonStr())) reasonSpinner.setSelection(i);
@@ -135,7 +118,8 @@ public class AllergyActivity extends BasePhotoViewActivity {
      * The allergy as entered. With isCheck, a missing start date, a start in the future or an end
      * before the start are marked on their fields and give null.
      */
-    private AllergyData getCurrentData(boolean isCheck) {
+    @Override
+    protected AllergyData getCurrentData(boolean isCheck) {
         AllergyData data = new AllergyData();
         data.setId(idEditedEvent);
         data.reason = (String) reasonSpinner.getSelectedItem();
@@ -161,37 +145,7 @@ public class AllergyActivity extends BasePhotoViewActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            AllergyData data = getCurrentData(true);
-            if (data != null) {
-                startActivityForResult(new Intent(this, AllergyFinishActivity.class).putExtra("EVENT-DATA-COMMUNICATION", data),
-                        FOR_RESULT_FINISH_ALLERGY);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result goes on unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_ALLERGY && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(ALLERGY_DATA_KEY, getCurrentData(false));
+    protected Class<?> getFinishActivityClass() {
+        return AllergyFinishActivity.class;
     }
 }

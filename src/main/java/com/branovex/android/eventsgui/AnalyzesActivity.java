@@ -1,9 +1,6 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -14,21 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.branovex.android.PhotosView;
 import com.branovex.android.R;
 import com.branovex.android.data.AnalysisData;
-import com.branovex.common.BaseUtils;
 
 /**
  * Entry form for analyses: name, date, doctor, photos, and either "no result yet" (with a reminder
  * to write it) or the result (good or bad, diagnosis by a doctor, visits to doctors). Save shows the
  * entry in AnalyzesFinishActivity, whose result is passed back to this screen's caller.
  */
-public class AnalyzesActivity extends BasePhotoViewActivity {
-    protected static final int FOR_RESULT_FINISH_ANALYZES = 10001;
-    private static final String ANALYZES_DATA_KEY = "analyzes-data-key";
-
-    /**
-     * -1 for new analyses, otherwise the id of the event being edited.
-     */
-    private int idEditedEvent = -1;
+public class AnalyzesActivity extends BasePhotoEnterEventActivity<AnalysisData> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,17 +47,11 @@ public class AnalyzesActivity extends BasePhotoViewActivity {
                 });
         DiseaseActivity.initPeriodAndRows(this, -1, -1, R.id.analyzes_visits_layout, R.id.analyzes_add_visit, -1, -1);
 
-        AnalysisData data = savedInstanceState != null ? (AnalysisData) savedInstanceState.getParcelable(ANALYZES_DATA_KEY)
-                : (AnalysisData) getIntent().getParcelableExtra("EVENT-DATA-COMMUNICATION");
-        if (data != null) {
-            idEditedEvent = data.getId();
-            showData(data);
-        } else {
-            setDateToDateView(R.id.analyzes_date, BaseUtils.getCurrentDate());
-        }
+        showStartData(savedInstanceState, R.id.analyzes_date);
     }
 
-    private void showData(AnalysisData data) {
+    @Override
+    protected void showData(AnalysisData data) {
         setTextToTextView(R.id.analyzes_name, data.getNameStr());
         setDateToDateView(R.id.analyzes_date, data.getDate());
         setTextToTextView(R.id.analyzes_doctor_fio, data.getDoctorFIO());
@@ -87,7 +70,8 @@ public class AnalyzesActivity extends BasePhotoViewActivity {
      * The analyses as entered. With isCheck, a missing name or date, or a date in the future, is
      * marked on its field and gives null. With no result yet, the result parts are not kept.
      */
-    private AnalysisData getCurrentData(boolean isCheck) {
+    @Override
+    protected AnalysisData getCurrentData(boolean isCheck) {
         AnalysisData data = new AnalysisData();
         data.setId(idEditedEvent);
         data.name = getTextValueWithError(R.id.analyzes_name, isCheck);
@@ -112,37 +96,7 @@ public class AnalyzesActivity extends BasePhotoViewActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            AnalysisData data = getCurrentData(true);
-            if (data != null) {
-                startActivityForResult(new Intent(this, AnalyzesFinishActivity.class).putExtra("EVENT-DATA-COMMUNICATION", data),
-                        FOR_RESULT_FINISH_ANALYZES);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result goes on unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_ANALYZES && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(ANALYZES_DATA_KEY, getCurrentData(false));
+    protected Class<?> getFinishActivityClass() {
+        return AnalyzesFinishActivity.class;
     }
 }

@@ -1,9 +1,6 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -31,14 +28,7 @@ import java.util.Date;
  * treatment rows are built by the static helpers here, which AllergyActivity and AnalyzesActivity
  * use too.
  */
-public class DiseaseActivity extends BasePhotoViewActivity {
-    protected static final int FOR_RESULT_FINISH_DISEASE = 10001;
-    private static final String DISEASE_DATA_KEY = "disease-data-key";
-
-    /**
-     * -1 for a new disease, otherwise the id of the event being edited.
-     */
-    private int idEditedEvent = -1;
+public class DiseaseActivity extends BasePhotoEnterEventActivity<DiseaseData> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,17 +49,11 @@ public class DiseaseActivity extends BasePhotoViewActivity {
         initPeriodAndRows(this, R.id.disease_not_ended, R.id.disease_end_date, R.id.disease_visits_layout, R.id.disease_add_visit,
                 R.id.disease_healings_layout, R.id.disease_add_healing);
 
-        DiseaseData data = savedInstanceState != null ? (DiseaseData) savedInstanceState.getParcelable(DISEASE_DATA_KEY)
-                : (DiseaseData) getIntent().getParcelableExtra("EVENT-DATA-COMMUNICATION");
-        if (data != null) {
-            idEditedEvent = data.getId();
-            showData(data);
-        } else {
-            setDateToDateView(R.id.disease_start_date, BaseUtils.getCurrentDate());
-        }
+        showStartData(savedInstanceState, R.id.disease_start_date);
     }
 
-    private void showData(DiseaseData data) {
+    @Override
+    protected void showData(DiseaseData data) {
         setTextToTextView(R.id.disease_name, data.getNameStr());
         setDateToDateView(R.id.disease_start_date, data.getDate());
         setDateToDateView(R.id.disease_end_date, data.endDate);
@@ -88,7 +72,8 @@ public class DiseaseActivity extends BasePhotoViewActivity {
      * The disease as entered. With isCheck, a missing name or start date, a start in the future or
      * an end before the start are marked on their fields and give null.
      */
-    private DiseaseData getCurrentData(boolean isCheck) {
+    @Override
+    protected DiseaseData getCurrentData(boolean isCheck) {
         DiseaseData data = new DiseaseData();
         data.setId(idEditedEvent);
         data.name = getTextValueWithError(R.id.disease_name, isCheck);
@@ -107,39 +92,8 @@ public class DiseaseActivity extends BasePhotoViewActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            DiseaseData data = getCurrentData(true);
-            if (data != null) {
-                startActivityForResult(new Intent(this, DiseaseFinishActivity.class).putExtra("EVENT-DATA-COMMUNICATION", data),
-                        FOR_RESULT_FINISH_DISEASE);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result (event-action-result with the added or edited event) goes on
-        // unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_DISEASE && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(DISEASE_DATA_KEY, getCurrentData(false));
+    protected Class<?> getFinishActivityClass() {
+        return DiseaseFinishActivity.class;
     }
 
     /**

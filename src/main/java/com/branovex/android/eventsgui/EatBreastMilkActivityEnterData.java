@@ -1,18 +1,8 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
-
-import com.branovex.android.BaseMyBabyActivity;
-import com.branovex.android.MyBabyApp;
 import com.branovex.android.R;
-import com.branovex.android.data.EatMilkBreastData;
 import com.branovex.android.data.EventData;
+import com.branovex.android.net.BaseDataFragment;
 
 /**
  * Hosts the breast feeding entry fragment for editing a feeding, as WalkEditEnterDataActivity does
@@ -20,102 +10,20 @@ import com.branovex.android.data.EventData;
  * sends the data to the finish screen of its kind, and that screen's confirmed result is passed
  * back to this activity's caller as it came.
  */
-public class EatBreastMilkActivityEnterData extends BaseMyBabyActivity {
-    EatMilkBreastEnterDataFragment curFragment = null;
-    protected static final int FOR_RESULT_FINISH_BREAST_MILK_EDIT_ENTER_DATA = 10001;
-    private static final String BREAST_MILK_EDIT_ENTER_DATA_FRAGMENT_KEY = "breast-milk-edit-enter-data-fragment";
-    private static final String BREAST_MILK_EDIT_ID_EDITED_EVENT_KEY = "breast-milk-edit-id-editing-event-fragment";
-    /**
-     * -1 means a new feeding. A non-negative value is the id of the event being edited, and it is
-     * copied onto the data sent for saving.
-     */
-    private int idEditedEvent = -1;
+public class EatBreastMilkActivityEnterData extends BaseEditEnterDataActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_enter_data_activity);
-        setViewBackground(findViewById(R.id.fragment_enter_data_appbar), R.drawable.n_ab_bg);
-        if (savedInstanceState == null) {
-            EventData eventData = null;
-            Bundle bundle = getIntent().getExtras();
-            if (bundle != null) {
-                eventData = bundle.getParcelable("EVENT-DATA-COMMUNICATION");
-            }
-            if (eventData != null) {
-                idEditedEvent = eventData.getId();
-            }
-            curFragment = EatMilkBreastEnterDataFragment.newInstance(eventData);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_enter_data_content_frame, curFragment,
-                    BREAST_MILK_EDIT_ENTER_DATA_FRAGMENT_KEY).commit();
-        } else {
-            idEditedEvent = savedInstanceState.getInt(BREAST_MILK_EDIT_ID_EDITED_EVENT_KEY, -1);
-            curFragment = (EatMilkBreastEnterDataFragment) getSupportFragmentManager().findFragmentByTag(BREAST_MILK_EDIT_ENTER_DATA_FRAGMENT_KEY);
-        }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.fragment_enter_data_toolbar);
-        toolbar.setTitle("");
-        toolbar.findViewById(R.id.fragment_enter_data_toolbar_home).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Closing asks for confirmation only after the fragment reports user changes.
-                if (curFragment != null && !curFragment.isNotEnteredData()) {
-                    show_Dialog(getString(R.string.m_confirm),
-                            getString(R.string.m_confirm_data_close_not_saved),
-                            getString(R.string.m_yes),
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    finish();
-                                }
-                            },
-                            getString(R.string.m_no), null);
-                } else finish();
-            }
-        });
-        setSupportActionBar(toolbar);
-        setTextToTextView(toolbar.findViewById(R.id.fragment_enter_data_toolbar_caption), MyBabyApp.getStringResource(R.string.eat_breast_milk_caption));
+    protected int getCaptionId() {
+        return R.string.eat_breast_milk_caption;
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(BREAST_MILK_EDIT_ID_EDITED_EVENT_KEY, idEditedEvent);
+    protected BaseDataFragment newEnterDataFragment(EventData eventData) {
+        return EatMilkBreastEnterDataFragment.newInstance(eventData);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            if (curFragment != null) {
-                // The selected tab's fragment shows its own message when its data is not complete.
-                EventData eventData = (EventData) curFragment.getCurrentData(true);
-                if (eventData != null) {
-                    if (idEditedEvent >= 0) {
-                        eventData.setId(idEditedEvent);
-                    }
-                    Intent intent = new Intent(this, (eventData instanceof EatMilkBreastData) ?
-                            EatMilkFinishBreastActivity.class : EatMilkFinishMillilitersActivity.class);
-                    intent.putExtra("EVENT-DATA-COMMUNICATION", eventData);
-                    startActivityForResult(intent, FOR_RESULT_FINISH_BREAST_MILK_EDIT_ENTER_DATA);
-                }
-            }
-            return true;
-        } else
-            return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's answer (event-action-result) goes back as it came.
-        if ((requestCode == FOR_RESULT_FINISH_BREAST_MILK_EDIT_ENTER_DATA) && (resultCode == RESULT_OK)) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+    protected Class<?> getFinishActivityClass(EventData eventData) {
+        return EatBreastMilkActivity.getBreastMilkFinishActivityClass(eventData);
     }
 }

@@ -1,10 +1,7 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
-import com.branovex.android.BaseMyBabyActivity;
 import com.branovex.android.ListSelectView;
 import com.branovex.android.MyBabyApp;
 import com.branovex.android.R;
@@ -41,8 +37,7 @@ import java.util.Date;
  * the entry in its finish screen, whose result is passed back to this screen's caller. An event
  * passed in for editing keeps its own kind, so only its page is offered.
  */
-public class EatFeedingActivity extends BaseMyBabyActivity {
-    protected static final int FOR_RESULT_FINISH_FEEDING = 10001;
+public class EatFeedingActivity extends BaseEnterEventActivity {
     private static final String FEEDING_DATA_KEY = "feeding-data-key";
     private static final String FEEDING_TAB_KEY = "feeding-tab-key";
     private static final String QUANTITY_FRAGMENT_TAG = "feeding-quantity-fragment";
@@ -247,34 +242,11 @@ public class EatFeedingActivity extends BaseMyBabyActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            EventData data = isDishesTab ? getCheckedFeedsData() : getBottleData();
-            if (data != null) {
-                data.setId(idEditedEvent);
-                Intent intent = new Intent(this, isDishesTab ? EatFeedFinishActivity.class : EatMilkFinishMillilitersActivity.class);
-                intent.putExtra("EVENT-DATA-COMMUNICATION", data);
-                startActivityForResult(intent, FOR_RESULT_FINISH_FEEDING);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result (event-action-result with the added or edited event) goes on
-        // unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_FEEDING && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
+    protected void onSaveEvent() {
+        EventData data = isDishesTab ? getCheckedFeedsData() : getBottleData();
+        if (data != null) {
+            data.setId(idEditedEvent);
+            startFinishActivity(this, isDishesTab ? EatFeedFinishActivity.class : EatMilkFinishMillilitersActivity.class, data);
         }
     }
 

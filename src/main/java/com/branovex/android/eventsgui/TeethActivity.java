@@ -1,9 +1,6 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.branovex.android.BaseMyBabyActivity;
 import com.branovex.android.R;
 import com.branovex.android.data.TeethData;
 import com.branovex.android.data.ToothData;
@@ -25,8 +21,7 @@ import java.util.Date;
  * as "jaw-type-data" (true for the top jaw), or from the TeethData being edited. Save shows the
  * tooth in TeethFinishActivity, whose result is passed back to this screen's caller.
  */
-public class TeethActivity extends BaseMyBabyActivity implements View.OnClickListener {
-    protected static final int FOR_RESULT_FINISH_TEETH = 10001;
+public class TeethActivity extends BaseEnterEventActivity implements View.OnClickListener {
     private static final String SELECTED_TOOTH_KEY = "teeth-selected-tooth-key";
     private static final int TOOTH_COUNT_SIDE = 5;
 
@@ -107,47 +102,25 @@ public class TeethActivity extends BaseMyBabyActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            Date date = getDateValueWithError(R.id.teeth_date, true);
-            if (selectedTooth <= 0) {
-                showError(R.string.teeth_need_select);
-            } else if (date != null && isCheckDateNotInFuture(R.id.teeth_date, true, R.string.entry_date_in_future, true)) {
-                boolean isLeft = selectedTooth <= TOOTH_COUNT_SIDE;
-                ToothData tooth = new ToothData(isTopJaw, isLeft, isLeft ? selectedTooth : selectedTooth - TOOTH_COUNT_SIDE);
-                tooth.setDate(date);
-                TeethData teethData = new TeethData();
-                if (editedTooth != null) {
-                    // The edited tooth keeps its id and comment; the group carries the same id.
-                    tooth.setId(editedTooth.getId());
-                    tooth.comment = editedTooth.comment;
-                    teethData.setId(editedTooth.getId());
-                }
-                ArrayList<ToothData> teeth = new ArrayList<>(1);
-                teeth.add(tooth);
-                teethData.setTeeth(teeth);
-                Intent intent = new Intent(this, TeethFinishActivity.class);
-                intent.putExtra("EVENT-DATA-COMMUNICATION", teethData);
-                startActivityForResult(intent, FOR_RESULT_FINISH_TEETH);
+    protected void onSaveEvent() {
+        Date date = getDateValueWithError(R.id.teeth_date, true);
+        if (selectedTooth <= 0) {
+            showError(R.string.teeth_need_select);
+        } else if (date != null && isCheckDateNotInFuture(R.id.teeth_date, true, R.string.entry_date_in_future, true)) {
+            boolean isLeft = selectedTooth <= TOOTH_COUNT_SIDE;
+            ToothData tooth = new ToothData(isTopJaw, isLeft, isLeft ? selectedTooth : selectedTooth - TOOTH_COUNT_SIDE);
+            tooth.setDate(date);
+            TeethData teethData = new TeethData();
+            if (editedTooth != null) {
+                // The edited tooth keeps its id and comment; the group carries the same id.
+                tooth.setId(editedTooth.getId());
+                tooth.comment = editedTooth.comment;
+                teethData.setId(editedTooth.getId());
             }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result goes on unchanged; TeethJawSelectActivity passes it further.
-        if (requestCode == FOR_RESULT_FINISH_TEETH && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
+            ArrayList<ToothData> teeth = new ArrayList<>(1);
+            teeth.add(tooth);
+            teethData.setTeeth(teeth);
+            startFinishActivity(this, TeethFinishActivity.class, teethData);
         }
     }
 

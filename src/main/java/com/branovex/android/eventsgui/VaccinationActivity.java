@@ -1,9 +1,6 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,7 +12,6 @@ import com.branovex.android.data.ListSelectData;
 import com.branovex.android.data.ListSelectOneItemData;
 import com.branovex.android.data.VaccinationData;
 import com.branovex.android.net.Requests;
-import com.branovex.common.BaseUtils;
 import com.branovex.common.data.RequestResultData;
 import com.branovex.common.net.ResponseListeners;
 
@@ -27,14 +23,7 @@ import java.util.ArrayList;
  * Save shows the entry in VaccinationFinishActivity, whose result is passed back to this screen's
  * caller.
  */
-public class VaccinationActivity extends BasePhotoViewActivity {
-    protected static final int FOR_RESULT_FINISH_VACCINATION = 10001;
-    private static final String VACCINATION_DATA_KEY = "vaccination-data-key";
-
-    /**
-     * -1 for a new vaccination, otherwise the id of the event being edited.
-     */
-    private int idEditedEvent = -1;
+public class VaccinationActivity extends BasePhotoEnterEventActivity<VaccinationData> {
     private ListSelectView nameView;
     ResponseListeners.ResponseSuccessListner successVaccinations;
 
@@ -57,14 +46,7 @@ public class VaccinationActivity extends BasePhotoViewActivity {
         nameView = findViewById(R.id.vaccination_name);
         nameView.setListData(EatFeedingActivity.newListSelectData(R.string.vaccination_name_hint));
 
-        VaccinationData data = savedInstanceState != null ? (VaccinationData) savedInstanceState.getParcelable(VACCINATION_DATA_KEY)
-                : (VaccinationData) getIntent().getParcelableExtra("EVENT-DATA-COMMUNICATION");
-        if (data != null) {
-            idEditedEvent = data.getId();
-            showData(data);
-        } else {
-            setDateToDateView(R.id.vaccination_date, BaseUtils.getCurrentDate());
-        }
+        showStartData(savedInstanceState, R.id.vaccination_date);
 
         successVaccinations = new ResponseListeners.ResponseSuccessListner() {
             @Override
@@ -81,7 +63,8 @@ public class VaccinationActivity extends BasePhotoViewActivity {
                 R.string.vaccination_list_error, this, successVaccinations);
     }
 
-    private void showData(VaccinationData data) {
+    @Override
+    protected void showData(VaccinationData data) {
         setTextToTextView(nameView, data.getNameStr());
         setTextToTextView(R.id.vaccination_vaccine, data.getVaccineNameStr());
         setDateToDateView(R.id.vaccination_date, data.getDate());
@@ -95,7 +78,8 @@ public class VaccinationActivity extends BasePhotoViewActivity {
      * The vaccination as entered. With isCheck, a missing name or date, or a date in the future, is
      * marked on its field and gives null. The vaccine is typed, so it has no catalogue id.
      */
-    private VaccinationData getCurrentData(boolean isCheck) {
+    @Override
+    protected VaccinationData getCurrentData(boolean isCheck) {
         VaccinationData data = new VaccinationData();
         data.setId(idEditedEvent);
         data.name = getTextValueWithError(R.id.vaccination_name, isCheck);
@@ -114,38 +98,7 @@ public class VaccinationActivity extends BasePhotoViewActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            VaccinationData data = getCurrentData(true);
-            if (data != null) {
-                startActivityForResult(new Intent(this, VaccinationFinishActivity.class).putExtra("EVENT-DATA-COMMUNICATION", data),
-                        FOR_RESULT_FINISH_VACCINATION);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result (event-action-result with the added or edited event) goes on
-        // unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_VACCINATION && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(VACCINATION_DATA_KEY, getCurrentData(false));
+    protected Class<?> getFinishActivityClass() {
+        return VaccinationFinishActivity.class;
     }
 }

@@ -1,16 +1,12 @@
 package com.branovex.android.eventsgui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.branovex.android.BaseMyBabyActivity;
 import com.branovex.android.MyBabyApp;
 import com.branovex.android.R;
 import com.branovex.android.data.EventData;
@@ -25,8 +21,7 @@ import java.util.Date;
  * on the HeightView ruler (in millimetres). Save shows the measurement in
  * WeightHeightFinishActivity, whose result is passed back to this screen's caller.
  */
-public class WeightHeightActivity extends BaseMyBabyActivity implements HeightView.OnChangeHeightInteractionListener {
-    protected static final int FOR_RESULT_FINISH_WEIGHT_HEIGHT = 10001;
+public class WeightHeightActivity extends BaseEnterEventActivity implements HeightView.OnChangeHeightInteractionListener {
     private static final String HEIGHT_KEY = "weight-height-height-key";
     /**
      * Where the ruler starts when no height is known yet: 50.0 cm.
@@ -79,50 +74,28 @@ public class WeightHeightActivity extends BaseMyBabyActivity implements HeightVi
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.save_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save_event) {
-            Date date = getDateValueWithError(R.id.weight_height_date, true);
-            int kg = getIntValueWithError(R.id.weight_height_weight_kg, 0, false);
-            int gramm = getIntValueWithError(R.id.weight_height_weight_gramm, 0, false);
-            int weight = kg * 1000 + gramm;
-            if (date == null || !isCheckDateNotInFuture(R.id.weight_height_date, true, R.string.entry_date_in_future, true)) {
-                return true;
-            }
-            if (weight <= 0 || kg < 0 || gramm < 0 || gramm > 999 || weight > MyBabyApp.getApplication().getMaxWeight()) {
-                showError(R.string.weight_height_need_weight);
-            } else if (height <= 0) {
-                showError(R.string.weight_height_need_height);
-            } else {
-                WeightHeightData data = new WeightHeightData();
-                data.setDate(date);
-                data.setWeight(weight);
-                data.setHeight(height);
-                if (editedData != null) {
-                    data.setId(editedData.getId());
-                    data.setComment(editedData.getComment());
-                }
-                Intent intent = new Intent(this, WeightHeightFinishActivity.class);
-                intent.putExtra("EVENT-DATA-COMMUNICATION", data);
-                startActivityForResult(intent, FOR_RESULT_FINISH_WEIGHT_HEIGHT);
-            }
-            return true;
+    protected void onSaveEvent() {
+        Date date = getDateValueWithError(R.id.weight_height_date, true);
+        int kg = getIntValueWithError(R.id.weight_height_weight_kg, 0, false);
+        int gramm = getIntValueWithError(R.id.weight_height_weight_gramm, 0, false);
+        int weight = kg * 1000 + gramm;
+        if (date == null || !isCheckDateNotInFuture(R.id.weight_height_date, true, R.string.entry_date_in_future, true)) {
+            return;
         }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The finish screen's result goes on unchanged to this screen's caller.
-        if (requestCode == FOR_RESULT_FINISH_WEIGHT_HEIGHT && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
+        if (weight <= 0 || kg < 0 || gramm < 0 || gramm > 999 || weight > MyBabyApp.getApplication().getMaxWeight()) {
+            showError(R.string.weight_height_need_weight);
+        } else if (height <= 0) {
+            showError(R.string.weight_height_need_height);
+        } else {
+            WeightHeightData data = new WeightHeightData();
+            data.setDate(date);
+            data.setWeight(weight);
+            data.setHeight(height);
+            if (editedData != null) {
+                data.setId(editedData.getId());
+                data.setComment(editedData.getComment());
+            }
+            startFinishActivity(this, WeightHeightFinishActivity.class, data);
         }
     }
 
