@@ -812,6 +812,9 @@ public class StubServer {
 				break;
 			case "vaccine":
 			case "analysis": {
+				// A graft picked from the list (by id) is answered with its name too, which the app reads as "grafttitle".
+				JSONObject graft = type.equals("vaccine") ? find(ref.getJSONArray("grafts"), "id", r.optInt("graft_id", -1)) : null;
+				if (graft != null && !r.has("grafttitle")) r.put("grafttitle", graft.getString("name"));
 				JSONArray photos = new JSONArray();
 				if (ix.containsKey("photo")) for (String b : ix.get("photo").values()) photos.put(saveImage(b, type));
 				r.put(type.equals("vaccine") ? "photos" : "photo", photos);

@@ -375,6 +375,7 @@ public class ChatTest extends AppTest {
 		Activity filter = next(chat, ChatFilterActivity.class);
 		// The profile's city (Москва) is set and its maternity homes load; then the field opens their list.
 		View home = filter.findViewById(R.id.chat_find_maternity_home).findViewById(R.id.list_select_fragment_edittext);
+		while (shadowOf(filter).getNextStartedActivity() != null) ; // what earlier screens started
 		waitFor(() -> {
 			home.performClick();
 			return shadowOf(filter).peekNextStartedActivity() != null;
