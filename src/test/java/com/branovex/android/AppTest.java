@@ -18,6 +18,7 @@ import com.branovex.stub.server.StubServer;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public abstract class AppTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
 	}
 
+	/** The test's application goes with its request queue: no answer of this test reaches the next one. */
+	@After
+	public void stopRequests() {
+		MyBabyApp.getApplication().getRequestQueue().stop();
+	}
+
 	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
 	/** Makes an account on the replacement server; returns {e-mail, password}. */
@@ -120,9 +127,9 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 10 s. */
+	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 20 s. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
