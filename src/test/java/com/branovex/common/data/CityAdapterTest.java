@@ -6,18 +6,15 @@ import static org.junit.Assert.assertSame;
 
 import android.widget.Filter;
 
-import com.branovex.common.CommonTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonTestApp.class)
 public class CityAdapterTest {
 
 	private static CityData city(int id, String name, String region) {

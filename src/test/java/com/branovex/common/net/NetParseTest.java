@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branovex.common.CommonTestApp;
 import com.branovex.common.LuckyChildCommonApp;
 import com.branovex.common.data.BaseProfileData;
 import com.branovex.common.data.CityData;
@@ -17,12 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonTestApp.class)
 public class NetParseTest {
 
 	@Test
