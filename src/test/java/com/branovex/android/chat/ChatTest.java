@@ -327,7 +327,8 @@ public class ChatTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TextView emoji = (TextView) ((ViewGroup) shadowOf(MyBabyApp.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
 		emoji.performClick();
-		waitFor(() -> texts(chat).contains(emoji.getText()));
+		// The picked emoji goes into the field first; the server has it once the app has sent it.
+		waitFor(() -> message(olga[1], 2, "Сын пошёл!").optJSONArray("SMILES").length() > 0);
 		assertEquals(emoji.getText(), message(olga[1], 2, "Сын пошёл!").getJSONArray("SMILES").getJSONObject(0).getString("UF_SMILE_UNICODE"));
 
 		menu(chat, wrong, R.id.chat_popup_menu_item_delete);
