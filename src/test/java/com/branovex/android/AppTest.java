@@ -62,6 +62,7 @@ public abstract class AppTest {
 	 */
 	@Before
 	public void freshInstall() throws Exception {
+		HELD.clear();
 		Field settings = Settings.class.getDeclaredField("settings");
 		settings.setAccessible(true);
 		settings.set(null, null);
@@ -73,11 +74,13 @@ public abstract class AppTest {
 		database.set(null, null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0102")};
+		ResponseListeners.clearListners(ResponseListeners.REQUEST_CITY); // the static "cities asked for" flag of a request an earlier test's stop cut off
 	}
 
 	/** The test's application goes with its request queue: no answer of this test reaches the next one. */
 	@After
 	public void stopRequests() {
+		MyBabyApp.getApplication().getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true); // an answer already on its way is dropped
 		MyBabyApp.getApplication().getRequestQueue().stop();
 	}
 
@@ -115,12 +118,23 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
+	private static final List<Object> HELD = new ArrayList<>();
+
+	/**
+	 * The app holds its request listeners weakly; a listener that only a test's local variable holds
+	 * can be collected before its answer comes. This keeps it until the next test.
+	 */
+	protected static <T> T held(T listener) {
+		HELD.add(listener);
+		return listener;
+	}
+
 	/** Signs a new account in with one child, added by the request the child screen sends; returns the main screen. */
 	protected static MainActivity signInWithChild() {
 		MainActivity main = signIn();
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner profile = done::add;
-		ResponseListeners.ResponseSuccessListner added = r -> com.branovex.common.net.Requests.requestProfile(main, profile);
+		ResponseListeners.ResponseSuccessListner profile = held(done::add);
+		ResponseListeners.ResponseSuccessListner added = held(r -> com.branovex.common.net.Requests.requestProfile(main, profile));
 		Requests.requestChangeChild(new ChildData("Маша", "01.01.2024", ChildData.Sexs.FEMALE, 50, 3500, 8, 9), main, added);
 		waitFor(() -> done.size() == 1);
 		MyBabyApp.getApplication().setCurrentChild(MyBabyApp.getApplication().getProfile().childsData.get(0));

@@ -1951,6 +1951,9 @@ public class Requests {
 		requestData(sb.toString(), responceListener, errorListner);
 	}
 
+	// requestChatList keeps its listener weakly: the one chained in requestChangeChild is held here.
+	private static ResponseListeners.ResponseSuccessListner addedChildChatListListener;
+
 	public static void requestChangeChild(final ChildData childData,
 										  final BaseActivity activity, final ResponseListeners.ResponseSuccessListner listener) {
 		if(activity != null) activity.startShowWaitActivity();
@@ -1976,7 +1979,7 @@ public class Requests {
 						if(isEdit) {
 							ResponseListeners.execSuccessWeakResponse(weakResponseSuccess, resultChangeChildData);
 						} else {
-							requestChatList(false, false, false, null, new ResponseListeners.ResponseSuccessListner() {
+							requestChatList(false, false, false, null, addedChildChatListListener = new ResponseListeners.ResponseSuccessListner() {
 								@Override
 								public void onResponseSuccess(RequestResultData resultData) {
 									ResponseListeners.execSuccessWeakResponse(weakResponseSuccess, resultChangeChildData);

@@ -265,7 +265,9 @@ public class AccountTest extends AppTest {
 	/** The profile as the main screen's profile button opens it. */
 	private static ProfileActivity openProfile(MainActivity main) {
 		main.findViewById(R.id.main_profile_btn).performClick();
-		return Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ProfileJobsTest.settled(); // its own reload of the profile would otherwise overwrite what the test then changes
+		return profile;
 	}
 
 	/** The child form the profile has just opened. */

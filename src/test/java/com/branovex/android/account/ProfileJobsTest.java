@@ -66,6 +66,22 @@ public class ProfileJobsTest extends AppTest {
 		return null;
 	}
 
+	/** Runs the main looper until every request the app has sent is answered and its listener has run. */
+	public static void settled() {
+		waitFor(() -> {
+			try {
+				java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+				f.setAccessible(true);
+				java.util.Set<?> current = (java.util.Set<?>) f.get(MyBabyApp.getApplication().getRequestQueue());
+				synchronized (current) {
+					return current.isEmpty();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
 	/** Text of the dialog showing last ("" when none shows). */
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -94,6 +110,7 @@ public class ProfileJobsTest extends AppTest {
 		profileIntent = started(main, ProfileActivity.class);
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
 		waitFor(() -> ((TextView) profile.findViewById(R.id.profile_email_text)).length() > 0);
+		settled(); // the screen's own profile reload, which redraws the pregnancy checkbox, has come back
 		return profile;
 	}
 

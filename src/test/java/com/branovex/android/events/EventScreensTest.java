@@ -273,7 +273,7 @@ public class EventScreensTest extends AppTest {
 		photo.localURI = Uri.fromFile(picture(main));
 		analysis.photosURI = new PhotoURI[]{photo};
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner added = done::add;
+		ResponseListeners.ResponseSuccessListner added = held(done::add);
 		Requests.requestAddEventPost(analysis.getTypeEvent(), analysis.getPostParamsForSave(), main, added);
 		waitFor(() -> done.size() == 1);
 
@@ -301,6 +301,7 @@ public class EventScreensTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> app.getEventsFeedingEat() != null && app.getEventsMilkFeeding() != null && app.getEventsTeeth() != null && app.getEventsVaccination() != null
 				&& app.getEventsDisease() != null && app.getEventsAllergy() != null && app.getEventsAnalyses() != null && app.getEventsWeightHeight() != null);
+		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not earlier screens', are the last word
 		return main;
 	}
 
@@ -309,7 +310,9 @@ public class EventScreensTest extends AppTest {
 		main.findViewById(R.id.main_add_event_btn).performClick();
 		idle();
 		click(findText(((Fragment) main.getSupportFragmentManager().findFragmentByTag("main_menu")).getView(), EventType.getTypeEventsName(type)));
-		return next(main);
+		Activity entry = next(main);
+		com.branovex.android.account.ProfileJobsTest.settled(); // the lists its fields pick from have come
+		return entry;
 	}
 
 	/** Saves a new event: the entry screen's save, then the finish screen's; the main screen then shows the success screen. */

@@ -2,6 +2,7 @@ package com.branovex.android.main;
 
 import static com.branovex.android.account.ProfileJobsTest.click;
 import static com.branovex.android.account.ProfileJobsTest.dialogText;
+import static com.branovex.android.account.ProfileJobsTest.settled;
 import static com.branovex.android.account.ProfileJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,7 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = mainWithChild().get();
 		View rows = main.findViewById(R.id.main_event_types_layout);
 		waitFor(() -> texts(rows).contains("Сон\n" + SLEEP_DAY + " 01:00-03:00")); // none today: the last one
+		settled(); // the other types' events came too
 		assertTrue(texts(main.findViewById(R.id.main_child_name)).contains("Маша"));
 		assertTrue(texts(rows).contains("Прогулка\nЗаписей пока нет"));
 		assertTrue(texts(main.findViewById(R.id.main_timeline_container)).contains("Сон\n2 часа 0 мин"));
@@ -143,6 +145,7 @@ public class MainScreenTest extends AppTest {
 	public void pushMessagesOfferTheChatReloadChatsAndEventsOrPostANotification() throws Exception {
 		ActivityController<MainActivity> controller = mainWithChild();
 		MainActivity main = controller.get();
+		settled(); // the start's own chat list came before Olga's chat
 		int chat = chatFromOlga("Привет");
 		push("chatid", "" + chat, "message", "Привет");
 		waitFor(() -> dialogText().matches("(?s)Сообщение\nПривет\n.*Перейти в чат.*"));
@@ -151,6 +154,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(chat, started(main, ChatActivity.class).getIntExtra(ChatActivity.CHAT_ID_PARAM, -1));
 
 		ViewGroup rows = main.findViewById(R.id.main_event_types_layout);
+		settled(); // no earlier answer redraws the rows
 		View row = rows.getChildAt(0);
 		push("feedId", "2");
 		waitFor(() -> rows.getChildAt(0) != row); // new events were loaded and the main screen drew them again
@@ -166,6 +170,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void chatListReloadsOnItsBroadcastAndGotoChatIdOpensTheChat() throws Exception {
 		MainActivity main = mainWithChild().get();
+		settled(); // the start's own chat list came before Olga's chat
 		int chat = chatFromOlga("Привет");
 		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivityReceiver.MAIN_ACTIVITY_REQUEST_CHAT_LIST_ACTION));
 		waitFor(() -> texts(main.findViewById(R.id.main_chat_btn)).contains("Чаты (1)"));

@@ -45,7 +45,7 @@ abstract class StatsBase extends AppTest {
 	static MainActivity mainWithEvents(EventData... events) {
 		MainActivity main = signInWithChild();
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner saved = done::add;
+		ResponseListeners.ResponseSuccessListner saved = held(done::add);
 		for (EventData e : events) {
 			if (e.isSavedByPost()) Requests.requestAddEventPost(e.getTypeEvent(), e.getPostParamsForSave(), main, saved);
 			else Requests.requestAddEvent(e.getTypeEvent(), e.getStringForSave(), main, saved);
@@ -54,14 +54,15 @@ abstract class StatsBase extends AppTest {
 		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MyBabyApp.getApplication().getEventsWalk() != null && MyBabyApp.getApplication().getEventsWeightHeight() != null
 				&& MyBabyApp.getApplication().getEventsArticle() != null);
+		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not the first main screen's, are the last word
 		return fresh;
 	}
 
 	/** Joins a chat and writes in it through the app's chat requests; its last message puts it on the timeline. */
 	static void chatWithMessage(MainActivity main, int chatId, String text) {
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner sent = done::add;
-		ResponseListeners.ResponseSuccessListner joined = r -> Requests.requestAddMessageToChat(null, chatId, text, main, sent);
+		ResponseListeners.ResponseSuccessListner sent = held(done::add);
+		ResponseListeners.ResponseSuccessListner joined = held(r -> Requests.requestAddMessageToChat(null, chatId, text, main, sent));
 		Requests.requestIncludeUserChat(true, chatId, false, main, joined, null);
 		waitFor(() -> done.size() == 1);
 		main.request_ChatList();

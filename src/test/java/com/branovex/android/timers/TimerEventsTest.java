@@ -66,6 +66,7 @@ public class TimerEventsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MyBabyApp.getApplication().getEventsSleep() != null && MyBabyApp.getApplication().getEventsWalk() != null
 				&& MyBabyApp.getApplication().getEventsBreastFeeding() != null);
+		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not earlier screens', are the last word
 		while (shadowOf(main).getNextStartedActivity() != null) ; // what the sign-in screen started before
 		return main;
 	}
@@ -281,6 +282,7 @@ public class TimerEventsTest extends AppTest {
 		feeding = next(stats, EatBreastMilkActivity.class);
 		feeding.findViewById(R.id.eat_milk_breast_start_stop_right_button).performClick();
 		pause();
+		pause(); // the right side starts where the left period, rounded to seconds, ends: up to a second ahead
 		shadowOf(feeding).clickMenuItem(R.id.action_save_event);
 		dialog(2);
 		saveFinish(feeding, EatMilkFinishBreastActivity.class, stats);
@@ -329,7 +331,7 @@ public class TimerEventsTest extends AppTest {
 	public void oneEditedOneDeleted() throws Exception {
 		MainActivity main = mainWithChild();
 		List<Object> done = new ArrayList<>();
-		ResponseListeners.ResponseSuccessListner saved = done::add;
+		ResponseListeners.ResponseSuccessListner saved = held(done::add);
 		for (int[] hm : new int[][]{{10, 0, 30}, {15, 0, 60}}) { // two walks yesterday, sent as the walk finish screen sends them
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DAY_OF_MONTH, -1);
