@@ -31,11 +31,13 @@ import com.branovex.common.net.ResponseListeners.ResponseSuccessListner;
 public class MyBabyFirebaseMessagingService extends FirebaseMessagingService
 {
 	private static final String TAG = "RegIntentService";
-	ResponseSuccessListner successGetInvolveEvents;
+	// Static: the requests hold their listeners weakly, and the service instance may be gone
+	// before the answers come.
+	static ResponseSuccessListner successGetInvolveEvents;
 	
 	ResponseSuccessListner succesReciveSubscriptonPage;
 	
-	ResponseSuccessListner successGetLinkEvents;
+	static ResponseSuccessListner successGetLinkEvents;
 		
 	private void execActionOnNewInvolveEvent(String idChild, int idInvolveEvent)
 	{
