@@ -141,6 +141,22 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** Runs the main looper until every request the app has sent is answered and its listener has run. */
+	protected static void settled() {
+		waitFor(() -> {
+			try {
+				Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+				f.setAccessible(true);
+				java.util.Set<?> current = (java.util.Set<?>) f.get(MyBabyApp.getApplication().getRequestQueue());
+				synchronized (current) {
+					return current.isEmpty();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
 	/** Runs the main looper until the condition holds (Volley answers arrive there), at most 20 s. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -266,7 +266,7 @@ public class AccountTest extends AppTest {
 	private static ProfileActivity openProfile(MainActivity main) {
 		main.findViewById(R.id.main_profile_btn).performClick();
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-		ProfileJobsTest.settled(); // its own reload of the profile would otherwise overwrite what the test then changes
+		settled(); // its own reload of the profile would otherwise overwrite what the test then changes
 		return profile;
 	}
 

@@ -66,22 +66,6 @@ public class ProfileJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Runs the main looper until every request the app has sent is answered and its listener has run. */
-	public static void settled() {
-		waitFor(() -> {
-			try {
-				java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-				f.setAccessible(true);
-				java.util.Set<?> current = (java.util.Set<?>) f.get(MyBabyApp.getApplication().getRequestQueue());
-				synchronized (current) {
-					return current.isEmpty();
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
 	/** Text of the dialog showing last ("" when none shows). */
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -228,7 +228,7 @@ public class ChatTest extends AppTest {
 		ChatActivity chatActivity = openChat(main, "Ольга");
 		// The user waits until the chat's loading dialog has closed.
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.getOwnerActivity() == chatActivity && !d.isShowing()));
-		com.branovex.android.account.ProfileJobsTest.settled(); // loaded: the message can only come live
+		settled(); // loaded: the message can only come live
 		// Olga's device posts and tells the realtime database; this screen, opened on a chat with no messages yet, hears it.
 		FirebaseDatabase.getInstance().getReference("chatid" + chat).setValue(post(olga[1], chat, "Вы тут?"));
 		waitFor(() -> texts(chatActivity).contains("Вы тут?"));
@@ -372,7 +372,7 @@ public class ChatTest extends AppTest {
 		}
 		ChatActivity chat = openChat(main, "Сон");
 		waitFor(() -> texts(chat).contains("Пишет Марина"));
-		com.branovex.android.account.ProfileJobsTest.settled(); // the authors' data the filter reads has come
+		settled(); // the authors' data the filter reads has come
 
 		shadowOf(chat).clickMenuItem(R.id.action_filter);
 		Activity filter = next(chat, ChatFilterActivity.class);

@@ -301,7 +301,7 @@ public class EventScreensTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> app.getEventsFeedingEat() != null && app.getEventsMilkFeeding() != null && app.getEventsTeeth() != null && app.getEventsVaccination() != null
 				&& app.getEventsDisease() != null && app.getEventsAllergy() != null && app.getEventsAnalyses() != null && app.getEventsWeightHeight() != null);
-		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not earlier screens', are the last word
+		settled(); // its own answers, not earlier screens', are the last word
 		return main;
 	}
 
@@ -311,7 +311,7 @@ public class EventScreensTest extends AppTest {
 		idle();
 		click(findText(((Fragment) main.getSupportFragmentManager().findFragmentByTag("main_menu")).getView(), EventType.getTypeEventsName(type)));
 		Activity entry = next(main);
-		com.branovex.android.account.ProfileJobsTest.settled(); // the lists its fields pick from have come
+		settled(); // the lists its fields pick from have come
 		return entry;
 	}
 

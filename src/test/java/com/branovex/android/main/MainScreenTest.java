@@ -2,7 +2,6 @@ package com.branovex.android.main;
 
 import static com.branovex.android.account.ProfileJobsTest.click;
 import static com.branovex.android.account.ProfileJobsTest.dialogText;
-import static com.branovex.android.account.ProfileJobsTest.settled;
 import static com.branovex.android.account.ProfileJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

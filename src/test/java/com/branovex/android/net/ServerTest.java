@@ -70,7 +70,7 @@ public class ServerTest extends AppTest {
 
 	/** Sends one request through the app; returns what its success listener got, or null with error set to the app's error dialog. */
 	private RequestResultData call(Consumer<ResponseSuccessListner> request) {
-		com.branovex.android.account.ProfileJobsTest.settled(); // what screens loaded by themselves is in before this request goes
+		settled(); // what screens loaded by themselves is in before this request goes
 		Dialog before = ShadowDialog.getLatestDialog();
 		RequestResultData[] got = {null};
 		boolean[] done = {false};

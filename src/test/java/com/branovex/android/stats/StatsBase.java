@@ -54,7 +54,7 @@ abstract class StatsBase extends AppTest {
 		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MyBabyApp.getApplication().getEventsWalk() != null && MyBabyApp.getApplication().getEventsWeightHeight() != null
 				&& MyBabyApp.getApplication().getEventsArticle() != null);
-		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not the first main screen's, are the last word
+		settled(); // its own answers, not the first main screen's, are the last word
 		return fresh;
 	}
 

@@ -66,7 +66,7 @@ public class TimerEventsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MyBabyApp.getApplication().getEventsSleep() != null && MyBabyApp.getApplication().getEventsWalk() != null
 				&& MyBabyApp.getApplication().getEventsBreastFeeding() != null);
-		com.branovex.android.account.ProfileJobsTest.settled(); // its own answers, not earlier screens', are the last word
+		settled(); // its own answers, not earlier screens', are the last word
 		while (shadowOf(main).getNextStartedActivity() != null) ; // what the sign-in screen started before
 		return main;
 	}
