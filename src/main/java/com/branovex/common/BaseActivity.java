@@ -914,13 +914,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the page without a result. A null context does nothing.
+     * Starts the page without a result, in a new task from a context that is not an activity.
+     * A null context does nothing.
      */
     public static void showWebPageStatic(Context context, final String url, final int actionBarCaption) {
         if (context!=null) {
             Intent intent = new Intent().setClass(context, WebViewActivity.class);
             intent.putExtra("luckyChild-load-url",url);
             intent.putExtra("action-bar-caption",actionBarCaption);
+            if (!(context instanceof Activity))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // a service's context has no task of its own
             context.startActivity(intent);
         }
     }

@@ -31,11 +31,11 @@ import com.branovex.common.net.ResponseListeners.ResponseSuccessListner;
 public class MyBabyFirebaseMessagingService extends FirebaseMessagingService
 {
 	private static final String TAG = "RegIntentService";
-	// Static: the requests hold their listeners weakly, and the service instance may be gone
-	// before the answers come.
+	// Static, these three listeners: the requests hold their listeners weakly, and the service
+	// instance may be gone before the answers come.
 	static ResponseSuccessListner successGetInvolveEvents;
 	
-	ResponseSuccessListner succesReciveSubscriptonPage;
+	static ResponseSuccessListner succesReciveSubscriptonPage;
 	
 	static ResponseSuccessListner successGetLinkEvents;
 		

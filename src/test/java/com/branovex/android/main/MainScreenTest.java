@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.branovex.android.data.EventType;
 import com.branovex.android.eventsgui.SleepActivity;
 import com.branovex.android.net.MyBabyFirebaseMessagingService;
 import com.branovex.common.LuckyChildCommonApp;
+import com.branovex.common.WebViewActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -164,6 +166,17 @@ public class MainScreenTest extends AppTest {
 		Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(chat, open.getIntExtra(LoginActivity.GOTO_CHAT_ID, -1));
+	}
+
+	@Test
+	public void notificationPushWithLentAction2OpensTheSubscriptionPage() throws Exception {
+		MainActivity main = signIn();
+		push("gcm.n.e", "1", "gcm.n.title", "Подписка", "gcm.n.body", "Откройте все статьи", "button_text", "Подробнее", "lent_action", "2");
+		assertTrue(dialogText().matches("(?s)Подписка\nОткройте все статьи\n.*Подробнее.*"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+		Intent page = started(main, WebViewActivity.class);
+		WebView web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get().findViewById(android.R.id.copyUrl);
+		assertEquals(SERVER.baseUrl() + "/page/subscription", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
