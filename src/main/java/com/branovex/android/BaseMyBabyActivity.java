@@ -95,7 +95,7 @@ public abstract class BaseMyBabyActivity extends BaseActivity {
         if (edit != null) {
             id = edit.getCurItemId();
         }
-        if (mustHaveVal && id<0) {
+        if (mustHaveVal && id<0 && edit != null) {
             edit.setError(LuckyChildCommonApp.getStringResource(R.string.m_need_value_enter));
         }
         return id;
@@ -573,8 +573,12 @@ public abstract class BaseMyBabyActivity extends BaseActivity {
             ParcelFileDescriptor parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            parcelFileDescriptor.close();
+            Bitmap image;
+            try {
+                image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            } finally {
+                parcelFileDescriptor.close();
+            }
             return image;
         } catch (IOException e){
             e.printStackTrace();
@@ -622,6 +626,7 @@ public abstract class BaseMyBabyActivity extends BaseActivity {
             if (banner.text == null) {
                 textView.setVisibility(View.GONE);
             } else {
+                textView.setVisibility(View.VISIBLE);
                 setTextToTextView(textView, banner.text);
                 textView.setTextColor(banner.textColor);
             }
@@ -645,9 +650,9 @@ public abstract class BaseMyBabyActivity extends BaseActivity {
                         // scale the loaded image to the screen density
                         DisplayMetrics metrics = MyBabyApp.getApplication().getResources().getDisplayMetrics();
                         Matrix matrix = new Matrix();
-                        // scaledDensity includes the user's font scale. At 3.0, a 100x50 image
+                        // density ignores the user's font scale. At 3.0, a 100x50 image
                         // becomes 300x150.
-                        matrix.postScale(metrics.scaledDensity, metrics.scaledDensity);
+                        matrix.postScale(metrics.density, metrics.density);
                         Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         ((ImageView) layout.findViewById(R.id.banner_image)).setImageBitmap(scaled);
                     }
