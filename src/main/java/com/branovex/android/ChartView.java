@@ -498,6 +498,11 @@ import java.util.Calendar;
 
     private void updateBitmap() {
         // A new bitmap is created on each size change, matching the view size.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            viewContent = null;
+            viewCanvas = null;
+            return;
+        }
         viewContent = Bitmap.createBitmap(getWidth(), getHeight(),Bitmap.Config.ARGB_8888);
         viewCanvas = new Canvas(viewContent);
     }
@@ -664,7 +669,7 @@ import java.util.Calendar;
         if(chartData == null){
             return false;
         }
-        if(ChartDescription.isChartInt(chartData.chartType) && chartData.iValue == null){
+        if(ChartDescription.isChartInt(chartData.chartType) && (chartData.iValue == null || chartData.iValue.length <= 0)){
             return false;
         }
         if(ChartDescription.isChartDouble(chartData.chartType) && chartData.dValue.length <= 0){
