@@ -322,6 +322,7 @@ public class ChatActivity
     ResponseListeners.ResponseSuccessListner successCreatePrivateChat = null;
     ResponseListeners.ResponseSuccessListner successAddLikeToMessages = null;
     ResponseListeners.ResponseSuccessListner successAddChatMessages = null;
+    ResponseListeners.ResponseSuccessListner successAddNoticeMessage = null;
     ResponseListeners.ResponseSuccessListner successChatMessageDelete = null;
     ResponseListeners.ResponseSuccessListner successChatMessageDisable = null;
     ResponseListeners.ResponseSuccessListner successChatAttachedMessageAdd = null;
@@ -575,6 +576,25 @@ public class ChatActivity
 
             // The input is cleared as soon as the request is issued, not on success.
             messageEditText.getText().clear();
+        }
+    }
+
+    /**
+     * Posts an attach or detach notice without touching the input box or the pending reply.
+     */
+    private void sendNoticeMessage(String message) {
+        if (getProfile().isProfilePresent() && curChatData != null) {
+            successAddNoticeMessage = new ResponseListeners.ResponseSuccessListner() {
+                @Override
+                public void onResponseSuccess (RequestResultData rrdData) {
+                    if(curChatData != null) {
+                        int newMessageId = BaseUtils.getCorrectInt(rrdData.getId(),10,-1);
+                        if (newMessageId < 0) newMessageId = getCurrentChatLastMessageID();
+                        updateFirebaseChatInfoForAddMessage(newMessageId);
+                    }
+                }
+            };
+            Requests.requestAddMessageToChat (null, curChatData.getChatID(), message,  -1, ChatActivity.this, successAddNoticeMessage);
         }
     }
 
@@ -834,7 +854,7 @@ public class ChatActivity
                     // list.
                     if(curChatData != null && curChatData.getChatID() == idChatForAttachMessage) {
                         curChatData = getProfile().getUsersChatByID(idChatForAttachMessage);
-                        sendMessage(LuckyChildCommonApp.getStringResource(R.string.l_chat_attach_message));
+                        sendNoticeMessage(LuckyChildCommonApp.getStringResource(R.string.l_chat_attach_message));
                         showAttachedMessageAndFilterInfo();
                     }
                 }
@@ -854,7 +874,7 @@ public class ChatActivity
                     if (MyBabyApp.getApplication().getProfile().deleteChatAttachedEvent(idChatForDeleteAttachMessage)) {
                         if (curChatData != null && curChatData.getChatID() == idChatForDeleteAttachMessage) {
                             curChatData = getProfile().getUsersChatByID(idChatForDeleteAttachMessage);
-                            sendMessage(LuckyChildCommonApp.getStringResource(R.string.l_chat_detach_message));
+                            sendNoticeMessage(LuckyChildCommonApp.getStringResource(R.string.l_chat_detach_message));
                             showAttachedMessageAndFilterInfo();
                         }
                     }
@@ -1008,8 +1028,10 @@ public class ChatActivity
 
             ChatMessage chatMessage = MyBabyApp.getApplication().getChatMessage(curChatData.getChatID(),idMessageForReply);
 
-            setTextToTextView(R.id.chat_activity_reply_user_name,chatMessage.getNameUser());
-            setTextToTextView(R.id.chat_activity_reply_source_message_text,chatMessage.getMessageText());
+            if (chatMessage != null) {
+                setTextToTextView(R.id.chat_activity_reply_user_name,chatMessage.getNameUser());
+                setTextToTextView(R.id.chat_activity_reply_source_message_text,chatMessage.getMessageText());
+            }
 
             View reply_delete = (View) findViewById(R.id.chat_activity_reply_delete);
 
