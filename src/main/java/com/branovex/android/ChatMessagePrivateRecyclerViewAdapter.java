@@ -178,6 +178,7 @@ public class ChatMessagePrivateRecyclerViewAdapter extends RecyclerView.Adapter<
 		holder.mChatMessageAvatarImage.setImageUrl(url, MyBabyApp.getApplication().getImageLoader());
 
 		url = holder.chatMessage.getPhotoURL();
+		holder.mChatMessageTextLayout.setOnClickListener(null);
 		// findViewById gives null when the inflated layout has no photo view, so photo handling
 		// only runs for layouts that contain one.
 		if (holder.mChatPhotoImage != null)
