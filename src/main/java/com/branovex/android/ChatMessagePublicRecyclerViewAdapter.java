@@ -216,6 +216,7 @@ public class ChatMessagePublicRecyclerViewAdapter extends RecyclerView.Adapter<C
         // through v.getId() to find the message, so it must be set on every bind before those
         // listeners can fire.
         holder.mChatMessageTextLayout.setId(holder.chatMessage.getId());
+        holder.mChatMessageTextLayout.setOnClickListener(null);
         if (holder.chatMessage.getUrlLink() != null){
             holder.mChatMessageTextLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -332,7 +333,6 @@ public class ChatMessagePublicRecyclerViewAdapter extends RecyclerView.Adapter<C
     };
 
     private void showPopupMenu(View v, Context ctx, boolean bOwnMessage){
-        final View view = v;
         final int idMessage = v.getId();
         ChatMessage message  = MyBabyApp.getApplication().getChatMessage(idChat,idMessage );
         if (message != null && mChatMessageInteractionListener != null){
@@ -351,14 +351,13 @@ public class ChatMessagePublicRecyclerViewAdapter extends RecyclerView.Adapter<C
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
-                    // Some cases read view.getId() when the item is clicked, others use idMessage
-                    // captured when the menu was shown.
+                    // All cases use idMessage captured when the menu was shown.
                     switch (item.getItemId()){
                         case R.id.chat_popup_menu_item_disable:
-                            mChatMessageInteractionListener.onDisableMessage(view.getId());
+                            mChatMessageInteractionListener.onDisableMessage(idMessage);
                             return true;
                         case R.id.chat_popup_menu_item_delete:
-                            mChatMessageInteractionListener.onDeleteMessage(view.getId());
+                            mChatMessageInteractionListener.onDeleteMessage(idMessage);
                             return true;
                         case R.id.chat_popup_menu_item_reply:
                             mChatMessageInteractionListener.onReplyMessage(idMessage);
@@ -367,7 +366,7 @@ public class ChatMessagePublicRecyclerViewAdapter extends RecyclerView.Adapter<C
                             mChatMessageInteractionListener.onReplyMessagePrivate(idMessage);
                             return true;
                         case R.id.chat_popup_menu_item_like:
-                            mChatMessageInteractionListener.onLikeMessage(view.getId());
+                            mChatMessageInteractionListener.onLikeMessage(idMessage);
                             return true;
                         case R.id.chat_popup_menu_item_attach:
                             mChatMessageInteractionListener.onAttachMessage(idMessage);
