@@ -74,7 +74,7 @@ public class ChatSettingActivity extends BaseMyBabyActivity implements ChatSetti
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace rather than add, so a repeated showChatList never stacks fragments.
         transaction.replace(R.id.chat_setting_content_layout, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
