@@ -70,6 +70,8 @@ public class DateTimeActivity extends BasePhotoViewActivity {
             }
             dateView.setDate(curDateTime);
             timeView.setTime(curDateTime);
+        } else {
+            dateTimeTag = savedInstanceState.getInt(DATETIME_TAG, -1);
         }
     }
 
@@ -106,5 +108,6 @@ public class DateTimeActivity extends BasePhotoViewActivity {
 
     @Override public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt(DATETIME_TAG, dateTimeTag);
     }
 }
