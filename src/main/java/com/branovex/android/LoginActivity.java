@@ -66,10 +66,9 @@ public class LoginActivity extends SocialNetworkActivity
 			isLoginForResult=args.getBoolean(LOGIN_FOR_RESULT, false);
 			isCloseAfterLogin=args.getBoolean(CLOTHE_AFTER_LOGIN, false);
 			isLoginForRegistration=args.getBoolean(FOR_REGISTRATION, false);
-			// chatId is read from the extras only on first creation and keeps -1, meaning "no chat
-			// to open", otherwise.
-			if (savedInstanceState==null)
-				chatId=args.getInt(GOTO_CHAT_ID,-1);
+			// chatId is read from the extras on every creation and is -1, meaning "no chat
+			// to open", when the extra is absent.
+			chatId=args.getInt(GOTO_CHAT_ID,-1);
 		}
 		// On recreation the FragmentManager restores the fragment already in login_container.
 		// Adding it again would stack a second copy.
@@ -608,7 +607,11 @@ public class LoginActivity extends SocialNetworkActivity
 						public void onClick(View v)
 						{
 							Settings.getSettings().saveForeignLogin();
-							getFragmentManager().popBackStack();				//закрываем текущий фрагмент
+							LoginActivity activity=(LoginActivity)getActivity();
+							if ((activity!=null)&&activity.isLoginForRegistration)
+								completeRegistrationFragment();
+							else
+								getFragmentManager().popBackStack();				//закрываем текущий фрагмент
 						}
 					});
 				}
@@ -669,7 +672,7 @@ public class LoginActivity extends SocialNetworkActivity
 						// Index 2 of getCompoundDrawables() is the right drawable, which the
 						// layout must provide. A release inside its width from the field's right
 						// edge shows the promo info and consumes the touch.
-						if (event.getRawX() >= (edt_reg_code.getRight() - edt_reg_code.getCompoundDrawables()[2].getBounds().width()))  
+						if (event.getX() >= (edt_reg_code.getWidth() - edt_reg_code.getCompoundDrawables()[2].getBounds().width()))  
 						{
 							show_Dialog(R.string.l_registration_promo_info_caption,R.string.l_registration_promo_info_text);
 							return true;
