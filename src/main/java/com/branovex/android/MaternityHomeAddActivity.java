@@ -164,6 +164,9 @@ public class MaternityHomeAddActivity extends BaseMyBabyActivity {
                             // A null result leaves the previous list in place.
                             if(result == null)
                                 return;
+                            // A list for a town that is no longer selected is ignored.
+                            if(townSelectFragment == null || idCurCity != townSelectFragment.getLastSelectedItemID())
+                                return;
                             // idCurCity was captured when the request was sent, so the list is
                             // tagged with the city it was requested for.
                             setMaternityHomes(idCurCity,(ArrayList<MaternityHomeData>) result.data);
