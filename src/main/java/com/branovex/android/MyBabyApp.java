@@ -1110,7 +1110,7 @@ public class MyBabyApp extends LuckyChildCommonApp {
      * Null or empty ids never count as current.
      */
     public boolean isChildCurrent(String idChild) {
-        return idChild!=null && idChild.length()>0 && idChild.compareTo(getCurrentChildID()) == 0;
+        return idChild!=null && idChild.length()>0 && idChild.equals(getCurrentChildID());
     }
 
     /**
