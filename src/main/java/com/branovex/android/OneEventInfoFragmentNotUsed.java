@@ -62,6 +62,7 @@ public class OneEventInfoFragmentNotUsed extends Fragment {
      */
     public void setShowDate(boolean isNeedShowDate){
         isShowDate = isNeedShowDate;
+        if (getArguments() != null) getArguments().putBoolean(IS_SHOW_DATE, isNeedShowDate);
         if(textview_info_date != null)
             textview_info_date.setVisibility(isNeedShowDate ? View.VISIBLE : View.GONE);
     }
