@@ -445,7 +445,7 @@ public class PhotosView extends View implements GestureDetector.OnGestureListene
         // Integer division, since both sides are int. For example, width 1000 with 3 columns gives
         // 1000 / 26 = 38, photo width 304 and photo height 190. The 12 px left over stays empty on
         // the right.
-        spaceWidth = width / (PHOTO_RATIO_X*numCols + numCols-1);
+        spaceWidth = numCols == 0 ? 0 : width / (PHOTO_RATIO_X*numCols + numCols-1);
         fotoWidth = spaceWidth * PHOTO_RATIO_X;
         // The vertical gap is one eighth of the photo height, the same proportion as the
         // horizontal gap. For example, 304 * 5 / 64 = 23.75.
