@@ -48,6 +48,8 @@ public class ProfileEditActivity extends BaseMyBabyActivity {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.profile_edit_container, profileEditFragment)
 					.commit();
+		} else {
+			profileEditFragment = (ProfileEditFragment) getSupportFragmentManager().findFragmentById(R.id.profile_edit_container);
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.profile_edit_toolbar);
 		toolbar.setTitle("");
