@@ -41,10 +41,12 @@ public class RadiusBgSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        paint.setTextSize(mTextSize);
+        if (mTextSize > 0) {
+            paint.setTextSize(mTextSize);
+        }
         // The width is cached in mSize because draw() sizes the rectangle from it, so getSize()
-        // must run before draw(). The text size is set on the shared paint, which draw() then uses
-        // too.
+        // must run before draw(). A given text size is set on the shared paint, which draw() then
+        // uses too; otherwise the paint keeps its own size.
         mSize = (int) paint.measureText(text, start, end);
         return mSize;
     }
