@@ -583,6 +583,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
      */
     public String getDetailStatisticCaption(){
         String title = "";
+        if(curTypeEvent == null) return title;
         switch (curTypeEvent){
             case VACCINATION:
                 title = LuckyChildCommonApp.getStringResource(R.string.l_statistic_vaccination_caption);
@@ -841,6 +842,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
             }
             setShowDate(curData);
             // The chart is built from the currently selected series, which may be null.
+            if(chart != null) ((ViewGroup)rootView.findViewById(R.id.statistic_detail_chart)).removeView(chart);
             chart = new ChartView(this, this.getContext(), getCurChartData());
             ((ViewGroup)rootView.findViewById(R.id.statistic_detail_chart)).
                     addView(chart, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -896,7 +898,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
 
         private void showSwitcherInfo(){
             show_Dialog(R.string.m_info,
-                    curChartIdxSelected == 1 ? secondChartSwitch1Description : secondChartSwitch2Description);
+                    curChartIdxSelected == 0 ? secondChartSwitch1Description : secondChartSwitch2Description);
         }
 
         private void initCounters(int counterCount){
