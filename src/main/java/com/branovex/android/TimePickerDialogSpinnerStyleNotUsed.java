@@ -85,9 +85,9 @@ public class TimePickerDialogSpinnerStyleNotUsed extends DialogFragment {
         contentView.findViewById(R.id.time_picker_dialog_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (listnerTimeSelect != null && Build.VERSION.SDK_INT < 23) {
                     listnerTimeSelect.onTimeSet(TimePickerDialogSpinnerStyleNotUsed.this.timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-                } else {
+                } else if (listnerTimeSelect != null) {
                     listnerTimeSelect.onTimeSet(timePicker.getHour(), timePicker.getMinute());
                 }
                 getDialog().cancel();
