@@ -415,7 +415,7 @@ public class AllergyData extends EventData {
             if (idMeasure>= 0){
                 res.put("mesure_id", String.valueOf(idMeasure));
             } else {
-                res.put("mesure_name", String.valueOf(eatMeasure));
+                res.put("mesure_name", eatMeasure == null ? "" : eatMeasure);
             }
         }
         appendVisitsToDoctor(res, visitsToDoctor);
