@@ -256,12 +256,12 @@ public class ChartData {
 			iValue = BaseUtils.copyOf(iValue, newArrayLength);
 			
 			if (podp_X != null) 
-				System.arraycopy(podp_X, 0, podp_X, 0, newArrayLength);
+				podp_X = BaseUtils.copyOf(podp_X, newArrayLength);
 			
 			if (barStrDescription != null)
-				System.arraycopy(barStrDescription, 0, barStrDescription, 0, newArrayLength);
+				barStrDescription = BaseUtils.copyOf(barStrDescription, newArrayLength);
 			if (barIconID != null)
-				System.arraycopy(barIconID, 0, barIconID, 0, newArrayLength);
+				barIconID = BaseUtils.copyOf(barIconID, newArrayLength);
 		}
 	}
 
