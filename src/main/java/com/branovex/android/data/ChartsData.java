@@ -678,9 +678,10 @@ public class ChartsData {
 
             addEventToCounters(eventData, event);
 
-            // Read before the final flush, which clears the counters. A bar is marked day when the
-            // day minutes so far that day are at least the night minutes; ties count as day.
-            boolean isDay = curCounter[0] >= curCounter[1];
+            // Taken from this event alone, not the day's running totals. A bar is marked day when
+            // the event's day minutes are at least its night minutes; ties count as day.
+            int[] dayNightTime = eventData.getSleepNightDayDuration();
+            boolean isDay = dayNightTime[0] >= dayNightTime[1];
             if (lastElement)
                 saveCountersForDay(numElementStartDay, i, chartDataWithCounters, event);
 
