@@ -97,7 +97,7 @@ public class EatMilkBreastData extends EventData {
 	public boolean addPeriod(Date startDate, Date endDate, boolean isLeft, boolean isAllowEmptyEndDate){
 		// A period is accepted only with a start date and either an end strictly after it or, when
 		// allowed, no end at all.
-		boolean isCorrectPeriod = (isAllowEmptyEndDate && (endDate == null)) || ((endDate != null) && endDate.after(startDate));
+		boolean isCorrectPeriod = (isAllowEmptyEndDate && (endDate == null)) || ((endDate != null) && (startDate != null) && endDate.after(startDate));
 		if(startDate == null || !isCorrectPeriod){
 			return false;
 		}
