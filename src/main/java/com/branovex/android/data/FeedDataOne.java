@@ -83,7 +83,7 @@ public class FeedDataOne implements Parcelable
 	public String getValueAndMeasureString()
 	{
 		String eatMeasureStr = getEatMeasureStr();
-		return (value >= 0 ? String.valueOf(value) + ((eatMeasureStr == null) ? "" : " " + eatMeasureStr) : "");
+		return (value >= 0 ? String.valueOf(value) + ((eatMeasureStr == null || eatMeasureStr.length() == 0) ? "" : " " + eatMeasureStr) : "");
 	}
 
 	/**
