@@ -141,6 +141,8 @@ public class ListSelectData implements Parcelable {
             this.listItems = new ArrayList<ListSelectOneItemData>();
             in.readList(this.listItems, ListSelectOneItemData.class.getClassLoader());
         }
+
+        this.isSelectTown = (in.readInt() == 1);
     }
 
     @Override
@@ -164,7 +166,10 @@ public class ListSelectData implements Parcelable {
 
         // Flag is 1 for a null list, so the reader leaves listItems null in that case.
         out.writeInt(this.listItems == null ? 1 : 0);
-        out.writeList(this.listItems);
+        if (this.listItems != null)
+            out.writeList(this.listItems);
+
+        out.writeInt(this.isSelectTown ? 1 : 0);
     }
 
     public static final Parcelable.Creator<ListSelectData> CREATOR
