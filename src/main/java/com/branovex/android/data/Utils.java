@@ -191,7 +191,7 @@ public class Utils {
     static public int secondsBetween(Date d1, Date d2) {
         // Adds 500 ms to round to the nearest second for positive spans. Example: 1499 ms gives 1
         // and 1500 ms gives 2.
-        return (int) (d2.getTime() - d1.getTime() + 500) / 1000;
+        return (int) ((d2.getTime() - d1.getTime() + 500) / 1000);
     }
 
     static public String getDayWord(int num, boolean conrectToday) {
