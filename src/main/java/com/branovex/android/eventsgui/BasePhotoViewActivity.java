@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -71,7 +72,12 @@ abstract public class BasePhotoViewActivity extends BasePickImageActivity {
 
             FileOutputStream outStream = new FileOutputStream(resultFile);
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
             if (resultFile != null) {
 
@@ -93,7 +99,9 @@ abstract public class BasePhotoViewActivity extends BasePickImageActivity {
                     pView.addImageUri(resultUri);
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("BasePhotoViewActivity", "Could not save the cropped image", e);
+        }
     }
 
     /**
