@@ -145,11 +145,16 @@ public class EatMilkBreastDataListOneItemRecyclerViewAdapter extends RecyclerVie
             BaseActivity.setTextToTextView(holderMinutes.mDurationRightValue, Utils.getStringFromNumSecondFull(holderMinutes.eatMilkBreastData.getDurationRight()));
 
             // The left and right period counts are filled only for start/stop feedings. Otherwise
-            // these views keep whatever text they had.
+            // these views are cleared.
             if(holderMinutes.eatMilkBreastData.isStartStopBreastMilk())
             {
                 BaseActivity.setTextToTextView(holderMinutes.mPeriodLeftValue, holderMinutes.eatMilkBreastData.getPeriodsLeft());
                 BaseActivity.setTextToTextView(holderMinutes.mPeriodRightValue, holderMinutes.eatMilkBreastData.getPeriodsRight());
+            }
+            else
+            {
+                holderMinutes.mPeriodLeftValue.setText("");
+                holderMinutes.mPeriodRightValue.setText("");
             }
 
             // The click reads the holder's field when it fires, so after the row is rebound it
