@@ -247,7 +247,7 @@ public class EatMilkBreastStartStopFragment extends BaseDataFragment implements 
     private Handler customHandler = new Handler();
     /**
      * Refreshes the running side's total and the common total every 200 ms. It reposts itself
-     * until removed by stopEating or clearAllData.
+     * until removed by stopEating, clearAllData or onDestroyView.
      */
     private Runnable updateTimerThread = new Runnable()
     {
@@ -274,6 +274,12 @@ public class EatMilkBreastStartStopFragment extends BaseDataFragment implements 
             customHandler.postDelayed(this, 200);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroyView();
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
