@@ -304,6 +304,7 @@ public class HeightView extends View implements  GestureDetector.OnGestureListen
             return true;
         }
 
+        isFlingAborted=false;
         setStartTickByDistance(distanceY);
         return true;
     }
