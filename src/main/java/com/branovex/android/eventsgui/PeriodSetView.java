@@ -170,12 +170,13 @@ public class PeriodSetView extends View implements GestureDetector.OnGestureList
             // The stops are fractions of a full turn that scale with the sweep; a 90° sweep gives
             // 0, 0.125, 0.25.
             float stops[] = { (float) 0.0, (float) 0.5 * sweepAngle / 360.0f, (float) 1.0 * sweepAngle / 360.0f };
-            Shader shader = new SweepGradient(mRadius - mRingWidth / 2, mRadius - mRingWidth / 2, GRADIENT_ARC_COLORS, stops);
+            Shader shader = new SweepGradient(mWidth / 2, mHeight / 2, GRADIENT_ARC_COLORS, stops);
             mArcPaint.setShader(shader);
             Matrix gradientMatrix = new Matrix();
-            gradientMatrix.setRotate(270, mWidth / 2, mHeight / 2);
+            gradientMatrix.setRotate(startAngle, mWidth / 2, mHeight / 2);
             shader.setLocalMatrix(gradientMatrix);
-            rectFArc.set(mPadding + mRingWidth / 2, mPadding + mRingWidth / 2, mWidth - mPadding - mRingWidth / 2, mWidth - mPadding - mRingWidth / 2);
+            float arcRadius = mRadius - mRingWidth / 2;
+            rectFArc.set(mWidth / 2 - arcRadius, mHeight / 2 - arcRadius, mWidth / 2 + arcRadius, mHeight / 2 + arcRadius);
         } else {
             // A negative startAngle makes onDraw skip the arc.
             startAngle = -1f;
