@@ -171,17 +171,13 @@ public class SleepEnterDataFragment extends BaseDataFragment
   }
 
   /**
-   * Minutes from start to end, using only the day-of-month, hour and minute fields (items 2 to 4
-   * of the array). Example: day 5 22:30 to day 6 06:15 gives (6·1440 + 375) − (5·1440 + 1350) =
-   * 465. A null date or a negative span gives -1, which callers treat as no duration.
+   * Minutes from start to end, taken from the elapsed time between the two dates. Example: day 5
+   * 22:30 to day 6 06:15 gives 465. A null date or a negative span gives -1, which callers treat
+   * as no duration.
    */
   private int getDurationMin(Date startDate, Date endDate) {
     if ((startDate != null) && (endDate != null)) {
-      int[] startDateParams = BaseUtils.getYMDHMFromDate(startDate);
-      int[] endDateParams = BaseUtils.getYMDHMFromDate(endDate);
-
-      int retVal = endDateParams[2] * 24 * 60 + endDateParams[3] * 60 + endDateParams[4] -
-          startDateParams[2] * 24 * 60 - startDateParams[3] * 60 - startDateParams[4];
+      int retVal = (int) ((endDate.getTime() - startDate.getTime()) / (60 * 1000L));
       return (retVal < 0) ? -1 : retVal;
     }
     return -1;
@@ -344,9 +340,10 @@ public class SleepEnterDataFragment extends BaseDataFragment
 
   @Override
   public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-      // Both ends get the picked year, month and day.
+      // The start gets the picked year, month and day; the end keeps its distance from the start.
+      Date oldStart = dateStartSleep;
       dateStartSleep = Utils.getDateWithYMD(dateStartSleep, year, monthOfYear, dayOfMonth);
-      if (dateEndSleep != null) dateEndSleep = Utils.getDateWithYMD(dateEndSleep, year, monthOfYear, dayOfMonth);
+      if (dateEndSleep != null) dateEndSleep = new Date(dateStartSleep.getTime() + (dateEndSleep.getTime() - oldStart.getTime()));
       isChangeData = true;
       setSleepDataToControl();
   }
