@@ -277,6 +277,13 @@ public class SleepStartStopFragment extends BaseDataFragment implements  View.On
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The ticker is started again by resumeSleepIfNeed when the view is recreated.
+		customHandler.removeCallbacks(updateTimerThread);
+		super.onDestroyView();
+	}
+
+	@Override
 	public boolean isNotEnteredData() {
 		// True only when nothing was started, stopped or counted.
 		return ((startSleep == null) && (endSleep == null) && (curStartSleep == null) && (durationSleep == 0));
