@@ -137,16 +137,13 @@ public class WalkEnterDataFragment extends BaseDataFragment implements View.OnCl
     private int getDurationMin(Date dateStart, Date dateEnd) {
         if (dateStart == null || dateEnd == null)
             return -1;
-        int[] arStart = BaseUtils.getYMDHMFromDate(dateStart);
-        int[] arEnd = BaseUtils.getYMDHMFromDate(dateEnd);
-        // Only day of month, hour and minute count. For example, start on day 5 at 23:30 and end
-        // on day 6 at 00:15 gives 8655 - 8610 = 45.
-        int duration = arEnd[2] * 24 * 60 + arEnd[3] * 60 + arEnd[4] -
-                arStart[2] * 24 * 60 - arStart[3] * 60 - arStart[4];
+        // Whole minutes between the two dates, across month and year ends. For example, start on
+        // day 31 at 23:30 and end on day 1 of the next month at 00:15 gives 45.
+        long duration = (dateEnd.getTime() - dateStart.getTime()) / (60 * 1000);
         if (duration < 0)
             return -1;
         else
-            return duration;
+            return (int) duration;
     }
     private int getDurationMin() {
         return getDurationMin(dateStartWalk, dateEndWalk);
@@ -275,10 +272,12 @@ public class WalkEnterDataFragment extends BaseDataFragment implements View.OnCl
 
     @Override //  Set date from DateDialog
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        // The picked year, month and day are applied to both dates.
+        // The picked year, month and day go to the start, and the end moves with it by the same
+        // amount.
+        Date dateOldStart = dateStartWalk;
         dateStartWalk = Utils.getDateWithYMD(dateStartWalk, year, month, dayOfMonth);
         if (dateEndWalk != null) {
-            dateEndWalk = Utils.getDateWithYMD(dateEndWalk, year, month, dayOfMonth);
+            dateEndWalk = new Date(dateEndWalk.getTime() + dateStartWalk.getTime() - dateOldStart.getTime());
         }
         isChangeData = true;
         setWalkDataToControl();
@@ -322,15 +321,13 @@ public class WalkEnterDataFragment extends BaseDataFragment implements View.OnCl
     };
 
     /**
-     * For example, with the end on day 6 at 00:30 and 23:00 picked, the same day is 22.5 h away
-     * and day 5 is 1.5 h away, so day 5 is used. Ties keep the same day.
+     * For example, with the end on day 6 at 00:30 and 23:00 picked, day 6 at 23:00 falls after the
+     * end, so day 5 is used. A start equal to the end keeps the end's day.
      */
-    private void setStartTime(int hour, int minute) { // picks the start on the same or previous day, whichever is closer to the end
-        Date dateHourDayMinus = Utils.addDayToDate(Utils.getDateWithHM(dateStartWalk, hour, minute), -1);
-        Date dateWithoutDay = Utils.getDateWithHM(dateStartWalk, hour, minute);
-        long millisecEndWIthLess = Math.abs(dateEndWalk.getTime() - dateHourDayMinus.getTime());
-        long millisecEndWIthoutDay = Math.abs(dateEndWalk.getTime() - dateWithoutDay.getTime());
-        if (millisecEndWIthoutDay <= millisecEndWIthLess)
+    private void setStartTime(int hour, int minute) { // picks the start on the end's day or the previous day, whichever is not after the end
+        Date dateHourDayMinus = Utils.addDayToDate(Utils.getDateWithHM(dateEndWalk, hour, minute), -1);
+        Date dateWithoutDay = Utils.getDateWithHM(dateEndWalk, hour, minute);
+        if (!dateWithoutDay.after(dateEndWalk))
             dateStartWalk = dateWithoutDay;
         else
             dateStartWalk = dateHourDayMinus;
