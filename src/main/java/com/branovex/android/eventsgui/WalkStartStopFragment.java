@@ -68,7 +68,7 @@ public class WalkStartStopFragment extends BaseDataFragment implements View.OnCl
             if (periodSetView != null) {
                 periodSetView.setNewPeriodData(BaseUtils.getTimeFromDate(startWalk), BaseUtils.getTimeFromDate(curDate));
             }
-            // Reposts itself every half second until stopWalk or clearAllData removes it.
+            // Reposts itself every half second until stopWalk, clearAllData or onDestroyView removes it.
             customHandler.postDelayed(this, 500);
         }
     };
@@ -103,6 +103,12 @@ public class WalkStartStopFragment extends BaseDataFragment implements View.OnCl
         setViewAccodingToWalkState();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        customHandler.removeCallbacks(updateTimerThread);
+        super.onDestroyView();
     }
 
      private boolean isWalking() {
