@@ -1336,8 +1336,10 @@ public class Requests {
 						}
 					}
 				},
-				new WeakErrorListener(activity, R.string.m_add_event_error, true)
+				new WeakErrorListener(activity, R.string.m_add_chat_message_error, true)
 		){
+			private String photo;
+
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> mapParams = new HashMap<>();
@@ -1347,8 +1349,8 @@ public class Requests {
 				if(message != null)
 					mapParams.put("MESSAGE", encodeValue(message));
 				if(bmp != null) {
-					mapParams.put("photo", BaseUtils.getStringImage(bmp));
-					bmp.recycle();
+					if(photo == null) photo = BaseUtils.getStringImage(bmp);
+					mapParams.put("photo", photo);
 				}
 				mapParams.put("phpsessid", getProfile().getPhpsessid());
 				return mapParams;
@@ -1372,6 +1374,7 @@ public class Requests {
 		StringBuffer sb = new StringBuffer();
 		sb.append(BASE_URL).
 				append(String.format(ADD_CHAT_MESSAGES, getProfile().getPhpsessid()));
+		sb.append( encodeParam("phpsessid", getProfile().getPhpsessid()) );
 		sb.append( encodeParam("CID", String.valueOf(chat_id)) );
 		sb.append( encodeParam("MESSAGE", message) );
 
@@ -1480,7 +1483,10 @@ public class Requests {
 						MyBabyApp.getApplication().addMeasures((ArrayList) rrd.data);
 						ResponseListeners.execSuccessWeakResponse(weakResponseSuccess);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					show_Dialog(R.string.m_receive_data_error,
+							MyBabyApp.getStringResource(R.string.m_receive_measures_error) + "\n" + e.getMessage());
+				}
 			}
 		};
 		WeakErrorListener errorListner=new WeakErrorListener(fragment, R.string.m_receive_measures_error, true);
@@ -1722,7 +1728,7 @@ public class Requests {
 		if(phpsessid != null && phpsessid.length() > 0) {
 			path = String.format(GET_ARTICLE_CATEGORY, getProfile().getPhpsessid());
 		} else {
-			path = GET_ARTICLE_CATEGORY;
+			path = String.format(GET_ARTICLE_CATEGORY, "");
 		}
 
 		final WeakReference<ResponseListeners.ResponseSuccessListner> weakResponseSuccess =
