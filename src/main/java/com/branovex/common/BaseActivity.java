@@ -214,10 +214,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * failure inside show_Dialog is not reported here.
      */
     public static boolean showDialogOnTopActivity(final int idTitleText, final  int idMessageText, final int idButtonText, final View.OnClickListener click_listner) {
-        if (topActivity!=null) {
-            topActivity.runOnUiThread(new Runnable(){
+        final BaseActivity top = topActivity;
+        if (top!=null) {
+            top.runOnUiThread(new Runnable(){
                 public void run() {
-                    topActivity.show_Dialog(idTitleText, idMessageText, idButtonText, click_listner);
+                    top.show_Dialog(idTitleText, idMessageText, idButtonText, click_listner);
                 }});
             return true;
         } else
@@ -230,10 +231,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean showDialogOnTopActivity(final String titleText, final  String messageText, final String buttonText) {
-        if (topActivity!=null) {
-            topActivity.runOnUiThread(new Runnable(){
+        final BaseActivity top = topActivity;
+        if (top!=null) {
+            top.runOnUiThread(new Runnable(){
                 public void run() {
-                    topActivity.show_Dialog(titleText, messageText, buttonText);
+                    top.show_Dialog(titleText, messageText, buttonText);
                 }});
             return true;
         } else
@@ -241,10 +243,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean showDialogOnTopActivity(final String titleText, final  String messageText, final String buttonText, final View.OnClickListener click_listner) {
-        if (topActivity!=null) {
-            topActivity.runOnUiThread(new Runnable(){
+        final BaseActivity top = topActivity;
+        if (top!=null) {
+            top.runOnUiThread(new Runnable(){
                 public void run() {
-                    topActivity.show_Dialog(titleText, messageText, buttonText, click_listner);
+                    top.show_Dialog(titleText, messageText, buttonText, click_listner);
                 }});
             return true;
         } else
@@ -432,7 +435,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public Object getItem(int position) {
             // Row 0 carries no selectable item.
             if (position==0) return null;
-            return values[position-1];
+            return values[position];
         }
 
         // id по позиции
