@@ -195,8 +195,11 @@ public abstract class BaseProfileEditFragment extends BaseActivity.BaseFragment 
         setEnabledAll(false);
         final boolean isChangedEmail = isChangedEmail();
         String url = buildProfileEditRequest(profileData, isChangedEmail);
-        if(url.length()<=0)
+        if(url.length()<=0) {
+            endShowWaitActivity();
+            setEnabledAll(true);
             return;
+        }
         Requests.requestData(url, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -215,6 +218,8 @@ public abstract class BaseProfileEditFragment extends BaseActivity.BaseFragment 
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
                                                 Activity a = (BaseActivity) getActivity();
+                                                if (a == null)
+                                                    return;
                                                 a.setResult(Activity.RESULT_OK);
                                                 a.finish();
                                             }
