@@ -78,6 +78,10 @@ public class BaseUtils {
 		String[] words = str.split(" ");
         StringBuffer sb = new StringBuffer();
         for(int i=0; i < words.length; i++){
+            if (words[i].length() == 0) {
+                sb.append(" ");
+                continue;
+            }
             sb.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1)).append(" ");             
         }          
         return sb.toString().trim();
@@ -290,6 +294,8 @@ public class BaseUtils {
 	
 	public static int getDayDiff(Date date_from, Date date_to) {
 		long ms_diff = date_to.getTime() - date_from.getTime();
+		TimeZone tz = TimeZone.getDefault();
+		ms_diff += tz.getOffset(date_to.getTime()) - tz.getOffset(date_from.getTime());
 		final long day_ms = 24 * 60 * 60 * 1000;
 		return (int) (ms_diff / day_ms);
 	}
@@ -780,7 +786,7 @@ public static String encrypt3DESOld(String message, String keyFactory) throws Un
 	byte[] source_byte = getPaddedBytes(message, CODE_CHAR_SET);
 	
 			
-	Cipher ecipher = Cipher.getInstance(TRANSFORMATION);
+	Cipher ecipher = Cipher.getInstance("DESede/ECB/NoPadding");
 	
 	// Initialize the cipher for encryption
 	ecipher.init(Cipher.ENCRYPT_MODE, encryptKey);
@@ -795,10 +801,10 @@ public static String encrypt3DESOld(String message, String keyFactory) throws Un
 public static String encryptAES(String message, String keyFactory) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
 	
 	SecretKey encryptKey = generateSecretKeyAES(keyFactory, CODE_CHAR_SET);
-	byte[] source_byte = getPaddedBytes(message, CODE_CHAR_SET);
+	byte[] source_byte = getPaddedBytes16(message, CODE_CHAR_SET);
 	
 			
-	Cipher ecipher = Cipher.getInstance(TRANSFORMATION);
+	Cipher ecipher = Cipher.getInstance("AES/ECB/NoPadding");
 	
 	// Initialize the cipher for encryption
 	ecipher.init(Cipher.ENCRYPT_MODE, encryptKey);
@@ -815,7 +821,7 @@ public static SecretKey generateSecretKeyAES(String secretKey, String charSet) t
 	byte[] edit_secret_key_256 = getPaddedBytes(secretKey, CODE_CHAR_SET);
 	byte[] edit_secret_key_16 = new byte[32];
 	
-	for (int i = 0; i < 32; i++) {
+	for (int i = 0; i < 32 && i < edit_secret_key_256.length; i++) {
 		edit_secret_key_16[i] = edit_secret_key_256[i];
 	}
 	
@@ -838,7 +844,7 @@ public static String decrypt3DES(String message, String keyFactory) throws Excep
 	SecretKey decryptKey = generateSecretKey(keyFactory, CODE_CHAR_SET);
 	byte[] encrypted_byte = hexStringToByteArray(message);
 	
-	Cipher dcipher = Cipher.getInstance("DES/ECB/NoPadding");
+	Cipher dcipher = Cipher.getInstance("DESede/ECB/NoPadding");
 	 
 	// Initialize the cipher for decryption
 	dcipher.init(Cipher.DECRYPT_MODE, decryptKey);
@@ -866,7 +872,9 @@ public static String convertStringToUnicodeEscape(String value) {
 
 public static String getCountAnyWord(int countDays, int period_one_id, int period_few_id, int period_many_id) {
 	String resource = "";
-	if (countDays == 1 || (countDays > 20 && (countDays % 10) == 1)) {
+	if ((countDays % 100) > 10 && (countDays % 100) < 20) {
+		resource = LuckyChildCommonApp.getStringResource(period_many_id);
+	} else if (countDays == 1 || (countDays > 20 && (countDays % 10) == 1)) {
 		resource = LuckyChildCommonApp.getStringResource(period_one_id); 
 	} else if (countDays > 1 && countDays < 5) {
 		resource = LuckyChildCommonApp.getStringResource(period_few_id);
