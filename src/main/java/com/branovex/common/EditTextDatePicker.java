@@ -112,13 +112,14 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 	}
 
 	/**
-	 * The "today" word does not parse as a date, so the stored fields are checked first. Otherwise
-	 * this returns null for unparseable text.
+	 * The "today" word does not parse as a date, so the stored fields are checked when the text
+	 * does not parse. Otherwise this returns null for unparseable text.
 	 */
 	public Date getDate() {
-        if (isToday())
+		Date parsed = BaseUtils.getDateFromStrDDMMYYYY(_textView.getText().toString());
+        if (parsed == null && isToday())
             return BaseUtils.getCurrentDate(); //Видна надпись "Сегодня", - значит возьмем сегодняшний день.
-		return BaseUtils.getDateFromStrDDMMYYYY(_textView.getText().toString());
+		return parsed;
 	}
 
 	private  boolean isToday() {
@@ -145,10 +146,11 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 
 	/**
 	 * Keeps start ≤ this ≤ end. A linked field that is empty, unparseable or on the wrong side
-	 * gets this field's text. Example: start on day 15 and this on day 10 of the same month sets
-	 * start to this text.
+	 * gets this field's date as digits. Example: start on day 15 and this on day 10 of the same
+	 * month sets start to this date.
 	 */
 	private void doChecks() {
+		CharSequence dateText = BaseUtils.getStringFromYMD(_year, _month + 1, _day);
 		//Контроль полей начало/конец периода
 		if (_textView_less != null) {
 
@@ -156,7 +158,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 			Date statusDateStart = BaseUtils.getDateFromStrDDMMYYYY(startDay);
 			if (statusDateStart == null) {
 				//подставим начальное здачение. Если ругнется - перепишем
-				BaseActivity.setTextToTextView(_textView_less, _textView.getText());
+				BaseActivity.setTextToTextView(_textView_less, dateText);
 			} else {
 				Calendar endTime = Calendar.getInstance();
 				endTime.setTime(statusDateStart);
@@ -169,7 +171,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 				boolean isMore = toYear > _year || (toYear == _year && (toMonth > _month  || (toMonth == _month && toDay>_day)));
 
 				if (isMore) {
-					BaseActivity.setTextToTextView(_textView_less, _textView.getText());
+					BaseActivity.setTextToTextView(_textView_less, dateText);
 				}
 			}
 		}
@@ -180,7 +182,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 			Date statusDateEnd = BaseUtils.getDateFromStrDDMMYYYY(endDay);
 			if (statusDateEnd == null) {
 				//подставим начальное здачение. Если ругнется - перепишем
-				BaseActivity.setTextToTextView(_textView_more, _textView.getText());
+				BaseActivity.setTextToTextView(_textView_more, dateText);
 			} else {
 				Calendar statEndTime = Calendar.getInstance();
 				statEndTime.setTime(statusDateEnd);
@@ -192,7 +194,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 						|| (toYear == _year && (toMonth < _month || (toMonth == _month && toDay < _day)));
 
 				if (isLess) {
-					BaseActivity.setTextToTextView(_textView_more, _textView.getText());
+					BaseActivity.setTextToTextView(_textView_more, dateText);
 				}
 			}
 		}
@@ -205,7 +207,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 		_month = month;
 		_day = day;
 
-		// The display is updated before doChecks so linked fields copy the new text.
+		// The display is updated before doChecks so linked fields follow the new date.
 		updateDisplay();
 
 		doChecks();
