@@ -265,10 +265,10 @@ public class ChildData implements Parcelable {
     }
 
     /**
-     * Accepts only 0 to 9 inclusive, so 10 and the unset value -1 both fail.
+     * Accepts only 0 to 10 inclusive, so the unset value -1 fails.
      */
     public boolean isApgar1Correct() {
-        return (this.apgar1 >= 0 && this.apgar1 < 10);
+        return (this.apgar1 >= 0 && this.apgar1 <= 10);
     }
 
     public String getApgar1Str() {
@@ -282,7 +282,7 @@ public class ChildData implements Parcelable {
     }
 
     public boolean isApgar2Correct() {
-        return (this.apgar2 >= 0 && this.apgar2 < 10);
+        return (this.apgar2 >= 0 && this.apgar2 <= 10);
     }
 
     public String getApgar2Str() {
