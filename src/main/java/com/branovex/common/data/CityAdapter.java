@@ -124,7 +124,7 @@ public class CityAdapter extends BaseAdapter implements Filterable {
 
             hosp = new ArrayList<CityData>();
             for (CityData city : source_citys) {
-                 if ( (city.name.toLowerCase(Locale.getDefault())+". " +city.name_region.toLowerCase(Locale.getDefault())  ).startsWith(prefixString))
+                 if ( (city.name.toLowerCase(Locale.getDefault())+". " +(city.name_region == null ? "" : city.name_region.toLowerCase(Locale.getDefault()))  ).startsWith(prefixString))
                     hosp.add(city);
             }
         }
