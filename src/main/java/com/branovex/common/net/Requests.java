@@ -252,25 +252,25 @@ public final static String GET_URL_ENTER_TO_VK = "/android/reference.php?sociali
 		url.append(BASE_URI)
 				.append(String.format(LOGIN_FROM_SOCIAL_NETWORK, BaseUtils.getTimeZone()));
 		try {
-			Log.e("ASNE", "user_id: '" + pd.id_user + "'");
+			Log.e("ASNE", "user_id");
 			url.append(encodeParam("user_id", pd.id_user));
 
-			Log.e("ASNE", "social_id: '" + pd.getSocialNetworkStringID() + "'");
+			Log.e("ASNE", "social_id");
 			url.append(encodeParam("social_id", BaseUtils.encrypt3DES(pd.getSocialNetworkStringID(), secretKey)));
 
-			Log.e("ASNE", "param1: '" + pd.fio + "'");
+			Log.e("ASNE", "param1");
 			url.append(encodeParam("param1", BaseUtils.encrypt3DES(pd.fio, secretKey)));
 
-			Log.e("ASNE", "param2: '" + ChildData.getSexString(pd.sex) + "'");
+			Log.e("ASNE", "param2");
 			url.append(encodeParam("param2", BaseUtils.encrypt3DES(ChildData.getSexString(pd.sex), secretKey)));
 
-			Log.e("ASNE", "param3: '" + pd.birthday + "'");
+			Log.e("ASNE", "param3");
 			url.append(encodeParam("param3", BaseUtils.encrypt3DES(pd.birthday, secretKey)));
 
-			Log.e("ASNE", "param4: '" + pd.city_name + "'");
+			Log.e("ASNE", "param4");
 			url.append(encodeParam("param4", BaseUtils.encrypt3DES(pd.city_name, secretKey)));
 
-			Log.e("ASNE", "param5: '" + pd.email + "'");
+			Log.e("ASNE", "param5");
 			url.append(encodeParam("param5", BaseUtils.encrypt3DES(pd.email, secretKey)));
 
 			url.append(encodeParam("param6", BaseUtils.encrypt3DES(pd.avatar_url, secretKey)));
