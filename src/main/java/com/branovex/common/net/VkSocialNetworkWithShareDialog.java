@@ -60,7 +60,7 @@ public class VkSocialNetworkWithShareDialog extends VkSocialNetwork {
 
         Log.e("vk", "mSocialNetworkManager: " + this.mSocialNetworkManager);
         // show can throw, for example when the fragment manager cannot take the dialog. The error
-        // is then shown on the top activity, and onPostingCompleteListener is never called.
+        // is then shown on the top activity and reported to onPostingCompleteListener.
         try {
             dialog.show(mSocialNetworkManager.getFragmentManager(), "VK_SHARE_DIALOG");
         } catch (Exception ex){
@@ -68,6 +68,7 @@ public class VkSocialNetworkWithShareDialog extends VkSocialNetwork {
             BaseActivity.showDialogOnTopActivity(resources.getString(R.string.m_error),
                     ex.getMessage(),
                     resources.getString(R.string.m_ok));
+            onPostingCompleteListener.onError(VkSocialNetworkWithShareDialog.this.getID(), "SocialNetwork.REQUEST_POST_DIALOG", ex.getMessage(), null);
         }
 
     }
