@@ -164,6 +164,7 @@ public class TimerEventsTest extends AppTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands its button on through the main looper
 		pickTime(form, startView, h1, m1);
 		pickTime(form, endView, h2, m2);
 	}
