@@ -350,7 +350,7 @@ public class SleepEnterDataFragment extends BaseDataFragment
 
 
   /**
-   * Applies a new start time, then places it on the start's day or the day before, whichever is
+   * Applies a new start time, then places it on the end's day or the day before, whichever is
    * nearer the end. If the span is then negative or at least a full day, the end is collapsed onto
    * the start.
    */
@@ -376,14 +376,14 @@ public class SleepEnterDataFragment extends BaseDataFragment
     };
 
   /**
-   * Chooses between the picked time on the current start day and the same time one day earlier,
-   * whichever is closer to the end; a tie keeps the current day. Example: start day 6 00:30, end
-   * day 6 07:00, picked 23:00. Day 6 is 16 h from the end and day 5 only 8 h, so day 5 23:00 wins.
-   * Requires dateEndSleep to be non-null.
+   * Chooses between the picked time on the end's day and the same time one day earlier, whichever
+   * is closer to the end; a tie keeps the end's day. Example: start day 5 23:00, end day 6 07:00,
+   * picked 01:00. Day 6 is 6 h from the end and day 5 30 h, so day 6 01:00 wins. Requires
+   * dateEndSleep to be non-null.
    */
   private void setStartTime(int newHour, int newMinute) {
-      Date variant1 = Utils.addDayToDate(Utils.getDateWithHM(dateStartSleep, newHour, newMinute), -1);
-      Date variant2 = Utils.getDateWithHM(dateStartSleep, newHour, newMinute);
+      Date variant1 = Utils.addDayToDate(Utils.getDateWithHM(dateEndSleep, newHour, newMinute), -1);
+      Date variant2 = Utils.getDateWithHM(dateEndSleep, newHour, newMinute);
 
       long endDateTime = dateEndSleep.getTime();
       long startDateTimeV1 = variant1.getTime();
