@@ -203,9 +203,11 @@ public class Utils {
                 return MyBabyApp.getStringResource(R.string.m_yesterday);
         }
         String pattern;
-        // Form 1 is used for 1 and for numbers above 20 ending in 1. Numbers 11 to 19 and all
-        // negatives fall through to form 3.
-        if (num == 1 || num > 20 && (num % 10 == 1)) // 1 21 31 41
+        // Form 1 is used for 1 and for numbers above 20 ending in 1. Numbers ending in 11 to 19
+        // and all negatives take form 3.
+        if (num % 100 > 10 && num % 100 < 20) // 111 112 113 114
+            pattern = MyBabyApp.getStringResource(R.string.period_day_3);
+        else if (num == 1 || num > 20 && (num % 10 == 1)) // 1 21 31 41
             pattern = MyBabyApp.getStringResource(R.string.period_day_1);
         else if (num > 1 && num < 5) // 2
             pattern = MyBabyApp.getStringResource(R.string.period_day_2);
@@ -415,7 +417,9 @@ public class Utils {
         if (num < 0)
             return String.format(MyBabyApp.getStringResource(R.string.period_member_count_3), "?");
         final String pattern;
-        if (num == 1 || num > 20 && (num % 10 == 1)) // 1 21 31 41
+        if (num % 100 > 10 && num % 100 < 20) // 111 112 113 114
+            pattern = MyBabyApp.getStringResource(R.string.period_member_count_3);
+        else if (num == 1 || num > 20 && (num % 10 == 1)) // 1 21 31 41
             pattern = MyBabyApp.getStringResource(R.string.period_member_count_1);
         else if (num > 1 && num < 5) // 2
             pattern = MyBabyApp.getStringResource(R.string.period_member_count_2);
