@@ -60,6 +60,20 @@ public class AccountTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_registration).performClick();
 		idle();
+		String email = register(login);
+		String text = dialogText();
+		assertTrue(text, text.contains("Пароль для входа"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+		idle();
+		assertEquals(email, ((TextView) login.findViewById(R.id.login_edit_email)).getText().toString());
+		JSONObject profile = call(call("", "auth", "login", email, "uidh", text.replaceAll("(?s).*Пароль для входа: (\\S+).*", "$1")).getString("phpsessid"), "profile");
+		assertEquals("Анна", profile.getString("NAME"));
+		assertEquals(2, profile.getInt("UF_CITY_ID"));
+		assertEquals("F", profile.getString("PERSONAL_GENDER"));
+	}
+
+	/** Fills the shown registration form with a new e-mail and registers; returns the e-mail once the server's answer shows. */
+	static String register(LoginActivity login) {
 		String email = "new" + System.nanoTime() + "@test.ru";
 		((EditText) login.findViewById(R.id.registration_edit_name)).setText("Анна");
 		((EditText) login.findViewById(R.id.registration_edit_email)).setText(email);
@@ -70,15 +84,19 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.registration_acception_text).performClick();
 		login.findViewById(R.id.registration_button_register).performClick();
 		waitFor(() -> dialogText().contains(email));
-		String text = dialogText();
-		assertTrue(text, text.contains("Пароль для входа"));
+		return email;
+	}
+
+	/** Job 2 from the main screen's "not signed in" dialog: the form opened for registration closes with success once its answer is confirmed. */
+	@Test
+	public void registrationOpenedForItClosesWithSuccess() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(MyBabyApp.getApplication(), LoginActivity.class).putExtra(LoginActivity.FOR_REGISTRATION, true)).setup().get();
+		register(login);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
 		idle();
-		assertEquals(email, ((TextView) login.findViewById(R.id.login_edit_email)).getText().toString());
-		JSONObject profile = call(call("", "auth", "login", email, "uidh", text.replaceAll("(?s).*Пароль для входа: (\\S+).*", "$1")).getString("phpsessid"), "profile");
-		assertEquals("Анна", profile.getString("NAME"));
-		assertEquals(2, profile.getInt("UF_CITY_ID"));
-		assertEquals("F", profile.getString("PERSONAL_GENDER"));
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
 	/** Job 3: e-mail and password -> auth -> the profile -> the main screen of that user. */

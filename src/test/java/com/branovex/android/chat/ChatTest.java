@@ -340,9 +340,12 @@ public class ChatTest extends AppTest {
 		waitFor(() -> !texts(chat).contains("Реклама"));
 		assertEquals(null, message(mySid(), 2, "Реклама"));
 
+		EditText draft = chat.findViewById(R.id.chat_activity_send_message_edit);
+		draft.setText("Поздравляю");
 		menu(chat, news, R.id.chat_popup_menu_item_attach);
 		waitFor(() -> chat.findViewById(R.id.chat_activity_attached_message_layout).isShown());
 		assertEquals("Сын пошёл!", ((TextView) chat.findViewById(R.id.chat_activity_attached_mesage_text)).getText().toString());
+		assertEquals("the attach notice leaves the draft", "Поздравляю", draft.getText().toString());
 		assertEquals(news, chatOf(mySid(), 2).getInt("UF_ATTACH_MESSAGE_ID"));
 		chat.findViewById(R.id.chat_activity_attached_message_delete).performClick();
 		clickDialogButton();

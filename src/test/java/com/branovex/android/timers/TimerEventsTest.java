@@ -160,13 +160,17 @@ public class TimerEventsTest extends AppTest {
 	static void pickPast(View form, int dateView, int startView, int endView, int h1, int m1, int h2, int m2) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -1);
+		pickDate(form, dateView, c);
+		pickTime(form, startView, h1, m1);
+		pickTime(form, endView, h2, m2);
+	}
+
+	static void pickDate(View form, int dateView, Calendar c) {
 		form.findViewById(dateView).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands its button on through the main looper
-		pickTime(form, startView, h1, m1);
-		pickTime(form, endView, h2, m2);
 	}
 
 	static void pickTime(View form, int view, int h, int m) {
@@ -396,5 +400,24 @@ public class TimerEventsTest extends AppTest {
 		assertEquals(main.getString(R.string.l_statistic_sleep_caption),
 				((TextView) stats.findViewById(R.id.statistic_detail_toolbar_caption)).getText().toString());
 		assertEquals(5400, stored("get_dream", "dream_data").getJSONObject(0).getInt("duration"));
+	}
+
+	/** Job 24's past entry: a sleep from 23:00 on a month's last day to 01:00 on the next month's first is saved with its two hours. */
+	@Test
+	public void pastSleepOverAMonthEnd() throws Exception {
+		MainActivity main = mainWithChild();
+		SleepActivity sleep = addFromMenu(main, TypeEvent.SLEEP, SleepActivity.class);
+		((TabLayout) sleep.findViewById(R.id.timer_event_tab_layout)).getTabAt(1).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		View form = sleep.findViewById(R.id.timer_event_content_frame);
+		Calendar lastDay = Calendar.getInstance();
+		lastDay.set(Calendar.DAY_OF_MONTH, 1);
+		lastDay.add(Calendar.DAY_OF_MONTH, -1);
+		pickDate(form, R.id.sleep_enter_data_date_value, lastDay);
+		pickTime(form, R.id.sleep_enter_data_time_start_value, 11, 0); // the same day, whatever the time now
+		pickTime(form, R.id.sleep_enter_data_time_end_value, 1, 0); // the next month's first day
+		pickTime(form, R.id.sleep_enter_data_time_start_value, 23, 0);
+		save(sleep, SleepFinishActivity.class, main);
+		assertEquals(7200, stored("get_dream", "dream_data").getJSONObject(0).getInt("duration"));
 	}
 }
