@@ -54,7 +54,7 @@ public abstract class BasePickImageActivity extends BaseMyBabyActivity {
     }
 
     private void pickImageFromGallery() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
             startActivityForResult(Intent.createChooser(intent, getString(R.string.l_pick_image_caption)), GALLERY_INTENT_CALLED);
         } else {
@@ -89,7 +89,7 @@ public abstract class BasePickImageActivity extends BaseMyBabyActivity {
     }
 
     private Uri getUriForFile(File file) {
-        if (Build.VERSION.SDK_INT < 24) return Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return Uri.fromFile(file);
         return FileProvider.getUriForFile(this, "com.branovex.android.fileprovider", file);
     }
 

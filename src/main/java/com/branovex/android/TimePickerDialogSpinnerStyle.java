@@ -64,7 +64,7 @@ public class TimePickerDialogSpinnerStyle extends Dialog {
         // Negative values are skipped. setHour/setMinute exist only from API 23, so older devices
         // use the deprecated setters.
         if (init_hour >= 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timePicker.setCurrentHour(init_hour);
             } else {
                 timePicker.setHour(init_hour);
@@ -73,7 +73,7 @@ public class TimePickerDialogSpinnerStyle extends Dialog {
         }
 
         if (init_minute >= 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timePicker.setCurrentMinute(init_minute);
             } else {
                 timePicker.setMinute(init_minute);
@@ -90,7 +90,7 @@ public class TimePickerDialogSpinnerStyle extends Dialog {
         contentView.findViewById(R.id.time_picker_dialog_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // The listener is invoked without a null check, so the constructor must
                     // receive a non-null one.
                     listnerTimeSelect.onTimeSet(TimePickerDialogSpinnerStyle.this.timePicker.getCurrentHour(), TimePickerDialogSpinnerStyle.this.timePicker.getCurrentMinute());

@@ -57,7 +57,7 @@ public class TimePickerDialogSpinnerStyleNotUsed extends DialogFragment {
         timePicker.setIs24HourView(true);
         // Negative values are skipped. API levels below 23 use the deprecated setters.
         if (init_hour >= 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timePicker.setCurrentHour(init_hour);
             } else {
                 timePicker.setHour(init_hour);
@@ -66,7 +66,7 @@ public class TimePickerDialogSpinnerStyleNotUsed extends DialogFragment {
         }
 
         if (init_minute >= 0) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 timePicker.setCurrentMinute(init_minute);
             } else {
                 timePicker.setMinute(init_minute);
@@ -85,7 +85,7 @@ public class TimePickerDialogSpinnerStyleNotUsed extends DialogFragment {
         contentView.findViewById(R.id.time_picker_dialog_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listnerTimeSelect != null && Build.VERSION.SDK_INT < 23) {
+                if (listnerTimeSelect != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     listnerTimeSelect.onTimeSet(TimePickerDialogSpinnerStyleNotUsed.this.timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 } else if (listnerTimeSelect != null) {
                     listnerTimeSelect.onTimeSet(timePicker.getHour(), timePicker.getMinute());

@@ -1047,7 +1047,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setViewBackground(View v, int id_drawable) {
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
         // AppCompatResources also loads vector drawables on old versions.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(AppCompatResources.getDrawable(this, id_drawable));
         } else {
             v.setBackground(AppCompatResources.getDrawable(this, id_drawable));
@@ -1055,7 +1055,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     static public void setViewBackgroundSt(View v,int id_drawable) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(AppCompatResources.getDrawable(v.getContext(), id_drawable));
         } else {
             v.setBackground(AppCompatResources.getDrawable(v.getContext(), id_drawable));
@@ -1071,7 +1071,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         protected void setViewBackground(View v, int id_drawable) {
             Context context = getContext();
             if (context != null) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(AppCompatResources.getDrawable(context, id_drawable));
                 } else {
                     v.setBackground(AppCompatResources.getDrawable(context, id_drawable));

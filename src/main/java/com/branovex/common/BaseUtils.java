@@ -52,7 +52,7 @@ public class BaseUtils {
 	
 	public static int generateViewId() {
 		int result = 0;
-		  if (Build.VERSION.SDK_INT < 17) {
+		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    for (;;) {
 		      result = sNextGeneratedId.get();
 		      // keep generated IDs within 0x00FFFFFF

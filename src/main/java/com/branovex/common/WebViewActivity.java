@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private void hideActionBar() { 
 		try{ 
-			if(Build.VERSION.SDK_INT >= 11 && getActionBar() != null) { 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) { 
 				getActionBar().hide(); 
 			} 
 

@@ -88,7 +88,7 @@ abstract public class BasePhotoViewActivity extends BasePickImageActivity {
                 // Below API 24 a plain file Uri is used. From 24 on, sharing file Uris throws
                 // FileUriExposedException, so a FileProvider content Uri is built, and its
                 // authority must match the declared provider.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     resultUri = Uri.fromFile(resultFile);
                 } else {
                     resultUri = FileProvider.getUriForFile(this, "com.branovex.android.fileprovider", resultFile);
