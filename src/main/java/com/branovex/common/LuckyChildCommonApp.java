@@ -52,7 +52,7 @@ public abstract class LuckyChildCommonApp extends MultiDexApplication {
 			SharedPreferences settings;
 			SharedPreferences.Editor editor;
 	
-			settings = getSharedPreferences("LuckyChildPrefsFile", 0);
+			settings = getSharedPreferences("LuckyChildPrefsFile", Context.MODE_PRIVATE);
 			final String key_app_launch_count = getResource().getString(R.string.key_app_launch_count);
 			// The stored count plus one, so the first launch gives 1. If reading the preference
 			// throws, the catch below swallows it and getAppLaunchCount() returns 0.

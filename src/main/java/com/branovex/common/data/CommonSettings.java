@@ -1,5 +1,6 @@
 package com.branovex.common.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
@@ -14,7 +15,7 @@ abstract public class CommonSettings {
     protected final Resources resources;
 
     protected CommonSettings() {
-        preferences = LuckyChildCommonApp.getApplication().getSharedPreferences(PREFS_NAME, 0);
+        preferences = LuckyChildCommonApp.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         resources = LuckyChildCommonApp.getApplication().getResources();
     }
 

@@ -356,7 +356,7 @@ public final static String GET_URL_ENTER_TO_VK = "/android/reference.php?sociali
 			responseSuccessListner.onResponseSuccess(null);
 			return;
 		}
-		if (ResponseListeners.appendListner(0, responseSuccessListner)) {
+		if (ResponseListeners.appendListner(ResponseListeners.REQUEST_CITY, responseSuccessListner)) {
 			return;
 		}
 		requestArrayData(
@@ -366,7 +366,7 @@ public final static String GET_URL_ENTER_TO_VK = "/android/reference.php?sociali
 					public void onResponse(final JSONArray response) {
 						try {
 							LuckyChildCommonApp.getApplication().citys=NetParse.parseCitysData(response);
-							ResponseListeners.execSuccessListners(0);
+							ResponseListeners.execSuccessListners(ResponseListeners.REQUEST_CITY);
 						} catch (JSONException e) {
 							show_Dialog(R.string.m_receive_data_error, getStringResource(R.string.m_read_citys_error)+"\n"+e.getMessage());
 						} catch(OutOfMemoryError e) {
@@ -374,10 +374,10 @@ public final static String GET_URL_ENTER_TO_VK = "/android/reference.php?sociali
 						} catch (Exception e) {
 							show_Dialog(R.string.m_error, getStringResource(R.string.m_read_citys_error)+"\n"+e.getMessage());
 						}
-						ResponseListeners.clearListners(0);
+						ResponseListeners.clearListners(ResponseListeners.REQUEST_CITY);
 					}
 				},
-				new WeakErrorListener(activity, R.string.m_read_citys_error, 0)
+				new WeakErrorListener(activity, R.string.m_read_citys_error, ResponseListeners.REQUEST_CITY)
 		);
 	}
 

@@ -90,7 +90,7 @@ public class ResponseListeners {
     /**
      * Length must equal REQUEST_COUNT; slots are indexed by the REQUEST_ constants.
      */
-    private static ArrayList<WeakReference<ResponseSuccessListner>>[] requests = new ArrayList[6];
+    private static ArrayList<WeakReference<ResponseSuccessListner>>[] requests = new ArrayList[ResponseListeners.REQUEST_COUNT];
     private static boolean[] isRequested = new boolean[ResponseListeners.REQUEST_COUNT];
 
     public static final int REQUEST_CITY = 0;
