@@ -1131,14 +1131,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         /**
-         * button2ViewId is passed to getString, so it must be a string resource id.
+         * button2TextId is passed to getString, so it must be a string resource id.
          */
-        public Dialog show_Dialog(final int titleId, final String message, final int okButtonId, final View.OnClickListener click_listner, final int button2ViewId, final View.OnClickListener onclick_listner2) {
+        public Dialog show_Dialog(final int titleId, final String message, final int okButtonId, final View.OnClickListener click_listner, final int button2TextId, final View.OnClickListener onclick_listner2) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
             Dialog showDialog=null;
             if (baseActivity!=null) {
                 final Resources resources = baseActivity.getResources();
-                showDialog = baseActivity.show_Dialog (resources.getString(titleId), message, resources.getString(okButtonId), click_listner, resources.getString(button2ViewId), onclick_listner2);
+                showDialog = baseActivity.show_Dialog (resources.getString(titleId), message, resources.getString(okButtonId), click_listner, resources.getString(button2TextId), onclick_listner2);
             }
             return showDialog;
         }
@@ -1344,9 +1344,9 @@ public abstract class BaseActivity extends AppCompatActivity {
          * Falls back to the application's color when the fragment has no context.
          */
         public int getColor(int idResource) {
-            Context view = getContext();
-            if (view != null) {
-                return ContextCompat.getColor(view, idResource);
+            Context context = getContext();
+            if (context != null) {
+                return ContextCompat.getColor(context, idResource);
             } else {
                 return LuckyChildCommonApp.getColorResource(idResource);
             }

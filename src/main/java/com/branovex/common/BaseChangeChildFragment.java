@@ -127,27 +127,27 @@ public abstract class BaseChangeChildFragment extends BaseActivity.BaseFragment
 		     
 			 isSetGrowth = true;
 			 
-			 int best_id = 0;
-		     // Preselects the stored growth by case-insensitive label match. best_id stays 0, the
+			 int selectedPosition = 0;
+		     // Preselects the stored growth by case-insensitive label match. selectedPosition stays 0, the
 		     // prompt, when there is no stored value or no match.
 		     if (editedChild!=null && growthSpinner.getSelectedItemPosition()<=0)
 		     {
-		         String summ_id = editedChild.getChildGrowth();	            
-		         if (summ_id!=null && summ_id.length()>0)
+		         String storedGrowth = editedChild.getChildGrowth();	            
+		         if (storedGrowth!=null && storedGrowth.length()>0)
 		         {
 		      	   int count = labels.length;
 		      	   for (int i=1; i<count; i++)
 		      	   {
-		      		   String id = labels[i];	      		   
-		      		   if (id.compareToIgnoreCase(summ_id)==0)
+		      		   String label = labels[i];	      		   
+		      		   if (label.compareToIgnoreCase(storedGrowth)==0)
 		      		   {
-		   	               best_id = i;
+		   	               selectedPosition = i;
 		   	               break;
 		      		   }
 		      	   }	
 		         }
 		      }
-		     growthSpinner.setSelection(best_id);
+		     growthSpinner.setSelection(selectedPosition);
 	    }
     }
     

@@ -870,16 +870,16 @@ public static String convertStringToUnicodeEscape(String value) {
     return sb.toString();
 }
 
-public static String getCountAnyWord(int countDays, int period_one_id, int period_few_id, int period_many_id) {
+public static String getCountAnyWord(int count, int period_one_id, int period_few_id, int period_many_id) {
 	String resource = "";
-	if ((countDays % 100) > 10 && (countDays % 100) < 20) {
+	if ((count % 100) > 10 && (count % 100) < 20) {
 		resource = LuckyChildCommonApp.getStringResource(period_many_id);
-	} else if (countDays == 1 || (countDays > 20 && (countDays % 10) == 1)) {
+	} else if (count == 1 || (count > 20 && (count % 10) == 1)) {
 		resource = LuckyChildCommonApp.getStringResource(period_one_id); 
-	} else if (countDays > 1 && countDays < 5) {
+	} else if (count > 1 && count < 5) {
 		resource = LuckyChildCommonApp.getStringResource(period_few_id);
-	} else if (countDays > 20) {
-		int c = countDays % 10;
+	} else if (count > 20) {
+		int c = count % 10;
 		if (c > 1 && c < 5) {
 			resource = LuckyChildCommonApp.getStringResource(period_few_id);
 		} else {
@@ -888,24 +888,24 @@ public static String getCountAnyWord(int countDays, int period_one_id, int perio
 	} else {
 		resource = LuckyChildCommonApp.getStringResource(period_many_id);
 	}
-	return String.format(resource, countDays) ;
+	return String.format(resource, count) ;
 }
 
-public static String getCountAnyWordRodPad(int countDays, int period_rod_one_id, int period_rod_pad_id) {
+public static String getCountAnyWordRodPad(int count, int period_rod_one_id, int period_rod_pad_id) {
 	String res = "";
-	if (countDays == 1 || (countDays > 20 && (countDays % 10) == 1)) {
+	if (count == 1 || (count > 20 && (count % 10) == 1)) {
 		res =  LuckyChildCommonApp.getStringResource(period_rod_one_id);
 	} else {
 		res = LuckyChildCommonApp.getStringResource(period_rod_pad_id);
 	}
 	
-	return String.format(res, countDays);
+	return String.format(res, count);
 }
 
 public static long getTimeZone() {
 	// default tz LOCALTIME
-	GregorianCalendar gmtCal = new GregorianCalendar();
-	TimeZone tz = gmtCal.getTimeZone();
+	GregorianCalendar localCal = new GregorianCalendar();
+	TimeZone tz = localCal.getTimeZone();
 	long offset = tz.getRawOffset();
 	if (tz.inDaylightTime(new Date())){
 	    offset = offset + tz.getDSTSavings();

@@ -160,11 +160,11 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 				//подставим начальное здачение. Если ругнется - перепишем
 				BaseActivity.setTextToTextView(_textView_less, dateText);
 			} else {
-				Calendar endTime = Calendar.getInstance();
-				endTime.setTime(statusDateStart);
-				int toYear = endTime.get(Calendar.YEAR);
-				int toMonth = endTime.get(Calendar.MONTH);
-				int toDay = endTime.get(Calendar.DAY_OF_MONTH);
+				Calendar startTime = Calendar.getInstance();
+				startTime.setTime(statusDateStart);
+				int toYear = startTime.get(Calendar.YEAR);
+				int toMonth = startTime.get(Calendar.MONTH);
+				int toDay = startTime.get(Calendar.DAY_OF_MONTH);
 
 				// Compares year, then month, then day; an equal date is not "more" and is left
 				// unchanged.

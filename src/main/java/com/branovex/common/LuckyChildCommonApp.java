@@ -207,10 +207,10 @@ public abstract class LuckyChildCommonApp extends MultiDexApplication {
 		String region = "";
 		// Text after the first '.' is the region, trimmed. The name part is not trimmed. For
 		// example, "Town. Area" gives name "Town" and region "Area". name_city must not be null.
-		int second_point = name_city.indexOf('.');
-		if (second_point >= 0) {
-			region = name_city.substring(second_point + 1, name_city.length()).trim();
-			name = name_city.substring(0, second_point);
+		int pointIndex = name_city.indexOf('.');
+		if (pointIndex >= 0) {
+			region = name_city.substring(pointIndex + 1, name_city.length()).trim();
+			name = name_city.substring(0, pointIndex);
 		}
 		return getCityWithName(name, region);
 	}

@@ -117,20 +117,20 @@ public class CityAdapter extends BaseAdapter implements Filterable {
      */
     public Collection<CityData> getCityStartWithPrefix(CharSequence constraint)
     {
-        Collection<CityData> hosp = source_citys;
+        Collection<CityData> matchingCitys = source_citys;
 
-        if (constraint != null && constraint.length() != 0 && hosp != null) {
+        if (constraint != null && constraint.length() != 0 && matchingCitys != null) {
         String prefixString = constraint.toString().toLowerCase(Locale.getDefault());
 
-            hosp = new ArrayList<CityData>();
+            matchingCitys = new ArrayList<CityData>();
             for (CityData city : source_citys) {
                  if ( (city.name.toLowerCase(Locale.getDefault())+". " +(city.name_region == null ? "" : city.name_region.toLowerCase(Locale.getDefault()))  ).startsWith(prefixString))
-                    hosp.add(city);
+                    matchingCitys.add(city);
             }
         }
 
 
-        return hosp;
+        return matchingCitys;
     }
 
 

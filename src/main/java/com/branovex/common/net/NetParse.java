@@ -218,14 +218,14 @@ public class NetParse {
                     final JSONObject jObject2 = kid_json.getJSONObject(i);
                     final int height = optInt(jObject2, "HEIGHT", 0);
                     final int weight = optInt(jObject2, "WEIGHT", 0);
-                    final int par1 = optInt(jObject2, "APGAR1", -1);
-                    final int par2 = optInt(jObject2, "APGAR2", -1);
+                    final int apgar1 = optInt(jObject2, "APGAR1", -1);
+                    final int apgar2 = optInt(jObject2, "APGAR2", -1);
 
                     String file_avatar = optString(jObject2, "PHOTO");
                     if ((file_avatar != null) && (file_avatar.length() > 0)) file_avatar = "https://app-server.example" + file_avatar;
 
                     ChildData c = new ChildData(getString(jObject2, "ID"), getString(jObject2, "NAME"), optString(jObject2, "BIRTH_DATE"), optString(jObject2, "GROWTH"),
-                            ChildData.getSexFromString(optString(jObject2, "POL")), height, weight, par1, par2, file_avatar);
+                            ChildData.getSexFromString(optString(jObject2, "POL")), height, weight, apgar1, apgar2, file_avatar);
 
                     JSONArray dostup_json = jObject2.optJSONArray("SHARED_FOR");
                     if (dostup_json != null) {
@@ -278,7 +278,7 @@ public class NetParse {
 
         if (rqr.isRequestSuccess()) {
             JSONArray jArray = json.getJSONArray("growths");
-            final ArrayList<GrowthData> citys = new ArrayList<>(jArray.length());
+            final ArrayList<GrowthData> growths = new ArrayList<>(jArray.length());
 
             for (int i = 0; i < jArray.length(); i++) {
                 final JSONObject jObject = jArray.optJSONObject(i);
@@ -288,10 +288,10 @@ public class NetParse {
                 c.id = optString(jObject, "id");
                 c.growth_name = optString(jObject, "growth");
 
-                citys.add(c);
+                growths.add(c);
             }
 
-            rqr.data = citys;
+            rqr.data = growths;
         }
 
         return rqr;

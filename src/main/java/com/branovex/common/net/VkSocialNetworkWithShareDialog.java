@@ -26,16 +26,16 @@ public class VkSocialNetworkWithShareDialog extends VkSocialNetwork {
     @Override
     public void requestPostDialog(Bundle bundle, final OnPostingCompleteListener onPostingCompleteListener) {
 
-        String domain = bundle.getString("link");
+        String link = bundle.getString("link");
         String text = bundle.getString("name");
         // When "link" is non-empty, the link text becomes the attachment title as well as its URL.
-        if (domain!=null && domain.length()!=0) text = domain;
+        if (link!=null && link.length()!=0) text = link;
 
         // The post text is empty; content travels only through the link and image attachments.
         VKShareDialog dialog = new VKShareDialog()
                 .setText("");
         // При необходимости отправить ссылку вместе с отправкой
-        if (domain!=null && domain.length()!=0) dialog.setAttachmentLink(text, domain);
+        if (link!=null && link.length()!=0) dialog.setAttachmentLink(text, link);
         // "picture" must hold a Bitmap; it is uploaded as PNG.
         Bitmap bitmap = bundle.getParcelable("picture");
         if (bitmap!=null) dialog.setAttachmentImages(new VKUploadImage[] {
