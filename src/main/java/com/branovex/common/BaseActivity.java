@@ -347,8 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public Dialog show_Dialog(final String title, final String message, final String okButtonText, final View.OnClickListener click_listner, final String button2Text, final View.OnClickListener onclick_listner2) {
         try {
-            final BaseActivity context = this;
-            final Dialog dialog = new Dialog(context);
+            final Dialog dialog = new Dialog(this);
 
             // The no-title feature must be requested before setContentView, because Android
             // rejects window features requested after the content is set.
@@ -564,7 +563,7 @@ public abstract class BaseActivity extends AppCompatActivity {
          * Does nothing when no view with that id exists under view.
          */
         public static void applyFontIfNeed(View view, int idViewTextView) {
-            View textView = (View) view.findViewById(idViewTextView);
+            View textView = view.findViewById(idViewTextView);
             if (textView!=null)
                 applyFontIfNeed(textView);
         }
@@ -870,10 +869,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             String regExpn =
                     "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-            CharSequence inputStr = email;
-
             Pattern pattern = Pattern.compile(regExpn,Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(email);
 
             if(matcher.matches())
                 return true;
@@ -1013,8 +1010,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             boolean isRating = isAppAlredyRating();
 
             if (!isRating) {
-                final BaseActivity context = this;
-                final Dialog dialog = new Dialog(context);
+                final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setContentView(R.layout.rate_layout);

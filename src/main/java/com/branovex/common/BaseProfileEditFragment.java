@@ -83,7 +83,7 @@ public abstract class BaseProfileEditFragment extends BaseActivity.BaseFragment 
             showMessage(R.string.m_need_select_town);
             return false;
         }
-        if(((LuckyChildCommonApp)LuckyChildCommonApp.getApplication()).citys==null) {
+        if(LuckyChildCommonApp.getApplication().citys==null) {
             showMessage(R.string.m_need_recive_delivery_town);
             return false;
         }
@@ -123,7 +123,7 @@ public abstract class BaseProfileEditFragment extends BaseActivity.BaseFragment 
 
     private CityData getCurCity()
     {
-        return ((LuckyChildCommonApp)LuckyChildCommonApp.getApplication()).getCityWithFullName(town.getText().toString());
+        return LuckyChildCommonApp.getApplication().getCityWithFullName(town.getText().toString());
     }
 
     protected String buildProfileEditRequest(BaseProfileData profileData, boolean isChangedEmail)
@@ -217,7 +217,7 @@ public abstract class BaseProfileEditFragment extends BaseActivity.BaseFragment 
                                         activity.show_Dialog(R.string.m_info, R.string.m_email_entered_in_profile).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                Activity a = (BaseActivity) getActivity();
+                                                Activity a = getActivity();
                                                 if (a == null)
                                                     return;
                                                 a.setResult(Activity.RESULT_OK);

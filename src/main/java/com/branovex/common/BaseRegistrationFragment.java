@@ -69,12 +69,12 @@ public abstract class BaseRegistrationFragment extends BaseActivity.BaseFragment
             showMessage(R.string.m_need_select_town);
             return false;
         }
-        if(((LuckyChildCommonApp)LuckyChildCommonApp.getApplication()).citys==null) {
+        if(LuckyChildCommonApp.getApplication().citys==null) {
             showMessage(R.string.m_need_recive_delivery_town);
             return false;
         }
 
-        curCity = ((LuckyChildCommonApp)LuckyChildCommonApp.getApplication()).getCityWithFullName(town.getText().toString());
+        curCity = LuckyChildCommonApp.getApplication().getCityWithFullName(town.getText().toString());
         if(curCity==null)
         {
             showMessage(R.string.m_need_select_town);

@@ -328,9 +328,7 @@ public abstract class BaseSocialNetworkActivity extends BaseActivity  implements
             protected void loginToSocialNetwork(int networkId, BaseSocialNetworkActivity baseSocialNetworkActivity) {
                 if (baseSocialNetworkActivity == null)
                     return;
-                    SocialNetworkManager mSocialNetworkManager = baseSocialNetworkActivity.mSocialNetworkManager;
-
-                    SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(networkId);
+                    SocialNetwork socialNetwork = baseSocialNetworkActivity.mSocialNetworkManager.getSocialNetwork(networkId);
                     if (socialNetwork.isConnected()) {
                         Log.e("ASNE", "socialNetwork.isConnected()");
                         onConnectedToSocialNetwork(networkId);
@@ -360,8 +358,7 @@ public abstract class BaseSocialNetworkActivity extends BaseActivity  implements
                     //getLoggedSocialNetworkID() is only valid when logged to a social network
                     BaseSocialNetworkActivity activity = (BaseSocialNetworkActivity)getActivity();
                     if (activity != null) {
-                        SocialNetworkManager mSocialNetworkManager = activity.mSocialNetworkManager;
-                        SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(getProfile().getLoggedSocialNetworkID());
+                        SocialNetwork socialNetwork = activity.mSocialNetworkManager.getSocialNetwork(getProfile().getLoggedSocialNetworkID());
                         socialNetwork.setOnRequestDetailedSocialPersonCompleteListener(this);
                         socialNetwork.requestDetailedCurrentPerson();
                         Log.e("ASNE", "requestDetailedCurrentPerson.");

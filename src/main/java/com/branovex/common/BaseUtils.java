@@ -96,7 +96,7 @@ public class BaseUtils {
 	public static double ceilToDigits(double value, int digits) {
 		final double f = Math.pow( 10, digits);
 		double i = Math.ceil(value*f);
-		return 	(double) i/f;
+		return 	i/f;
 	}
 	
 	public static double[] copyOf(double [] a, int newLength) 
@@ -163,7 +163,7 @@ public class BaseUtils {
 	public static boolean isCorrectFloat(String str) {
 		boolean res = true;
 		try {
-			Float res_f = Float.parseFloat(str);
+			Float.parseFloat(str);
 		} catch (NumberFormatException e) {
 			res = false;
 		}
@@ -173,7 +173,7 @@ public class BaseUtils {
 	public static boolean isCorrectDouble(String str) {
 		boolean res = true;
 		try {
-			Double res_d = Double.parseDouble(str);
+			Double.parseDouble(str);
 		} catch (NumberFormatException e) {
 			res = false;
 		}
@@ -979,7 +979,6 @@ public static int getAppVersion() {
 		if (context != null) {
 			PackageInfo packageInfo;
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String string_version = packageInfo.versionName;
 		    version = packageInfo.versionCode;
 		}
 	} catch (Exception e) {
