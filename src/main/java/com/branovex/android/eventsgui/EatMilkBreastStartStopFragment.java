@@ -257,18 +257,18 @@ public class EatMilkBreastStartStopFragment extends BaseDataFragment implements 
             if (isEatingLeft()){
                 // Whole seconds rounded to the nearest second: 1499 ms gives (1499+500)/1000 = 1,
                 // and 1500 ms gives 2.
-                int timeInMilliseconds = (int)((currentDate.getTime() + 500 - startEatingLeft.getTime()) / 1000);
-                int allTimeInMilliseconds = timeInMilliseconds + eatMilkBreastData.getDurationLeft();
-                BaseActivity.setTextToTextView(tvTimeEatingLeft, BaseUtils.getStringFromNumSecond(allTimeInMilliseconds));
-                allTimeInMilliseconds += eatMilkBreastData.getDurationRight();
-                BaseActivity.setTextToTextView(tvTimeEatingCommon, BaseUtils.getStringFromNumSecond(allTimeInMilliseconds));
+                int timeInSeconds = (int)((currentDate.getTime() + 500 - startEatingLeft.getTime()) / 1000);
+                int allTimeInSeconds = timeInSeconds + eatMilkBreastData.getDurationLeft();
+                BaseActivity.setTextToTextView(tvTimeEatingLeft, BaseUtils.getStringFromNumSecond(allTimeInSeconds));
+                allTimeInSeconds += eatMilkBreastData.getDurationRight();
+                BaseActivity.setTextToTextView(tvTimeEatingCommon, BaseUtils.getStringFromNumSecond(allTimeInSeconds));
             }
             else if (isEatingRight()) {
-                int timeInMilliseconds = (int)((currentDate.getTime() + 500 - startEatingRight.getTime()) / 1000);
-                int allTimeInMilliseconds = timeInMilliseconds + eatMilkBreastData.getDurationRight();
-                BaseActivity.setTextToTextView(tvTimeEatingRight, BaseUtils.getStringFromNumSecond(allTimeInMilliseconds));
-                allTimeInMilliseconds += eatMilkBreastData.getDurationLeft();
-                BaseActivity.setTextToTextView(tvTimeEatingCommon, BaseUtils.getStringFromNumSecond(allTimeInMilliseconds));
+                int timeInSeconds = (int)((currentDate.getTime() + 500 - startEatingRight.getTime()) / 1000);
+                int allTimeInSeconds = timeInSeconds + eatMilkBreastData.getDurationRight();
+                BaseActivity.setTextToTextView(tvTimeEatingRight, BaseUtils.getStringFromNumSecond(allTimeInSeconds));
+                allTimeInSeconds += eatMilkBreastData.getDurationLeft();
+                BaseActivity.setTextToTextView(tvTimeEatingCommon, BaseUtils.getStringFromNumSecond(allTimeInSeconds));
             }
 
             customHandler.postDelayed(this, 200);

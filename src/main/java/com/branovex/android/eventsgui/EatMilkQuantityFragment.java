@@ -176,7 +176,7 @@ public class EatMilkQuantityFragment extends BaseDataFragment
 
 
     @Override
-    public void onDateTimeSelected(Date date, int defaultYear)
+    public void onDateTimeSelected(Date date, int tag)
     {
         if ((date != null) && (tvDateTime != null))
         {
@@ -302,21 +302,21 @@ public class EatMilkQuantityFragment extends BaseDataFragment
 
 	/**
 	 * Checks run in this order: date set, quantity non-zero, date not in the future. Any failure
-	 * returns null. The error is shown only when addNotifyToAlarmToDB is true.
+	 * returns null. The error is shown only when isShowErrors is true.
 	 */
 	@Override
-	public BaseEventData getCurrentData(boolean addNotifyToAlarmToDB)
+	public BaseEventData getCurrentData(boolean isShowErrors)
 	{
 		if (startEating == null)
 		{
-			if (addNotifyToAlarmToDB)
+			if (isShowErrors)
 				showError(getString(R.string.m_need_enter_eat_date_begin));
 			return null;
 		}
 
 		if (quantity == 0)
 		{
-			if (addNotifyToAlarmToDB)
+			if (isShowErrors)
 				showError(getString(R.string.m_need_enter_eat_data));
 			return null;
 		}
@@ -324,7 +324,7 @@ public class EatMilkQuantityFragment extends BaseDataFragment
 		boolean isDateInFuture = Utils.isDateTimeInFuture(startEating);
 		if (isDateInFuture)
 		{
-			if (addNotifyToAlarmToDB)
+			if (isShowErrors)
 				showError(getString(R.string.m_date_feeding_in_future_error));
 			return null;
 		}

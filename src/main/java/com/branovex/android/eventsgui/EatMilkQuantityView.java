@@ -28,7 +28,7 @@ public class EatMilkQuantityView extends View implements GestureDetector.OnGestu
 
 	interface OnChangeQuantityInteractionListener
 	{
-		void onQuantityChange(int height);
+		void onQuantityChange(int quantity);
 	}
 
 	private Paint mFillPaint;
@@ -54,13 +54,13 @@ public class EatMilkQuantityView extends View implements GestureDetector.OnGestu
 	}
 
 
-	public EatMilkQuantityView(Context pContext, int maxQuantity, View viewForMinHeight, int height,
+	public EatMilkQuantityView(Context pContext, int maxQuantity, View viewForMinHeight, int quantity,
 								OnChangeQuantityInteractionListener changeQuantityListener)
 	{
 		super(pContext);
 
 		mChangeQuantityListener = changeQuantityListener;
-		quantity = height;
+		this.quantity = quantity;
 
 		// A maximum below one division falls back to MAX_QUANTITY. This keeps at least one
 		// labelled division and a non-zero divisor for the y mappings.
@@ -242,9 +242,9 @@ public class EatMilkQuantityView extends View implements GestureDetector.OnGestu
 	/**
 	 * Does not notify the listener, which avoids a loop with the fragment's set_Quantity.
 	 */
-	public void setQuantity(int height)
+	public void setQuantity(int quantity)
 	{
-		this.quantity = height;
+		this.quantity = quantity;
 		invalidate();
 	}
 

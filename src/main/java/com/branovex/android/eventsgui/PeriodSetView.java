@@ -238,8 +238,8 @@ public class PeriodSetView extends View implements GestureDetector.OnGestureList
         // Gives degrees clockwise from 12 o'clock for the right half; the left half adds 180.
         // Directly above the centre gives 0 and directly below gives 180. E.g. a touch right of
         // the centre is 90°, which is 180 minutes.
-        double tangentInDegrees = 90.0 - Math.toDegrees(Math.atan((mHeight / 2 - y) / (x - mWidth / 2)));
-        int newPeriodMin = (int) ((x < mWidth / 2 ? tangentInDegrees + 180.0 : tangentInDegrees) * MINUTES_IN_PERIOD / 360.0 + 0.5);
+        double angleInDegrees = 90.0 - Math.toDegrees(Math.atan((mHeight / 2 - y) / (x - mWidth / 2)));
+        int newPeriodMin = (int) ((x < mWidth / 2 ? angleInDegrees + 180.0 : angleInDegrees) * MINUTES_IN_PERIOD / 360.0 + 0.5);
         int newStartPeriodMin = startPeriodMin;
         // While the flag is set, the touch moves the end, raised by whole turns until it is not
         // before the start. Otherwise the touch becomes the start, kept in the old start's

@@ -390,10 +390,10 @@ public class SleepEnterDataFragment extends BaseDataFragment
       long startDateTimeV2 = variant2.getTime();
 
       // Нужно из пары вариантов выбрать наиболее близкий
-      long deltaV1AndMid = Math.abs(startDateTimeV1 - endDateTime);
-      long deltaV2AndMid = Math.abs(startDateTimeV2 - endDateTime);
+      long deltaV1ToEnd = Math.abs(startDateTimeV1 - endDateTime);
+      long deltaV2ToEnd = Math.abs(startDateTimeV2 - endDateTime);
 
-      if (deltaV2AndMid <= deltaV1AndMid) {
+      if (deltaV2ToEnd <= deltaV1ToEnd) {
         dateStartSleep = variant2;
 
       } else {

@@ -200,9 +200,9 @@ public class WalkStartStopFragment extends BaseDataFragment implements View.OnCl
             case R.id.walk_start_stop_button: {
                 // Toggles the state. stopWalk runs in both cases and adds nothing when idle, so a
                 // press while walking only pauses.
-                boolean startWalkAfterStop = isWalking();
+                boolean wasWalking = isWalking();
                 stopWalk();
-                if (!startWalkAfterStop) startWalk();
+                if (!wasWalking) startWalk();
                 break;
             }
         }
