@@ -965,7 +965,7 @@ public class ChatActivity
                 attached_mesage_info.setVisibility(View.GONE);
             }
 
-            View attached_mesage_text = (View) findViewById(R.id.chat_activity_attached_message_delete);
+            View attached_mesage_text = findViewById(R.id.chat_activity_attached_message_delete);
             attached_mesage_text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1033,7 +1033,7 @@ public class ChatActivity
                 setTextToTextView(R.id.chat_activity_reply_source_message_text,chatMessage.getMessageText());
             }
 
-            View reply_delete = (View) findViewById(R.id.chat_activity_reply_delete);
+            View reply_delete = findViewById(R.id.chat_activity_reply_delete);
 
 
 

@@ -57,7 +57,7 @@ public class ListSelectActivity extends BaseMyBabyActivity implements ListSelect
         setViewBackground(findViewById(R.id.list_select_appbar), R.drawable.n_ab_bg);
         Toolbar toolbar = (Toolbar) findViewById(R.id.list_select_toolbar);
         toolbar.setTitle("");
-        View appHome = (View) toolbar.findViewById(R.id.list_select_toolbar_home);
+        View appHome = toolbar.findViewById(R.id.list_select_toolbar_home);
         appHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -266,7 +266,7 @@ public class LoginActivity extends SocialNetworkActivity
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 			rootView=inflater.inflate(R.layout.login_fragment_new, container, false);
-			btn_enter = (View)rootView.findViewById(R.id.login_button_enter);
+			btn_enter = rootView.findViewById(R.id.login_button_enter);
 			btn_enter.setOnClickListener(this);
 			rootView.findViewById(R.id.login_forgot_password_textview).setOnClickListener(this);
 			rootView.findViewById(R.id.login_skip_textview).setOnClickListener(this);
@@ -281,7 +281,7 @@ public class LoginActivity extends SocialNetworkActivity
 			
 			edt_email = (EditText)rootView.findViewById(R.id.login_edit_email);
 			edt_password = (EditText)rootView.findViewById(R.id.login_edit_password);
-			((EditText)edt_email).addTextChangedListener(new TextWatcher() 
+			edt_email.addTextChangedListener(new TextWatcher() 
 			{
 				  @Override
 				  public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -493,10 +493,10 @@ public class LoginActivity extends SocialNetworkActivity
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 			View rootView=inflater.inflate(R.layout.restore_password_fragment, container, false);
-			btn_restore = (View)rootView.findViewById(R.id.restore_password_button_restore);
+			btn_restore = rootView.findViewById(R.id.restore_password_button_restore);
 			btn_restore.setOnClickListener(this);
 			edt_email = (EditText)rootView.findViewById(R.id.restore_password_edit_email);
-			((EditText)edt_email).addTextChangedListener(new TextWatcher() 
+			edt_email.addTextChangedListener(new TextWatcher() 
 			{
 				  @Override
 				  public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -638,11 +638,11 @@ public class LoginActivity extends SocialNetworkActivity
 			acception_rule=(CheckBox)rootView.findViewById(R.id.registration_acception_checkbox);
 			((TextView)rootView.findViewById(R.id.registration_acception_text)).setOnClickListener(this);
 			((TextView)rootView.findViewById(R.id.registration_user_agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());
-			btn_register = (View)rootView.findViewById(R.id.registration_button_register);
+			btn_register = rootView.findViewById(R.id.registration_button_register);
 			btn_register.setOnClickListener(this);
 			edt_name = (EditText)rootView.findViewById(R.id.registration_edit_name);
 			edt_email = (EditText)rootView.findViewById(R.id.registration_edit_email);
-			((EditText)edt_email).addTextChangedListener(new TextWatcher() 
+			edt_email.addTextChangedListener(new TextWatcher() 
 			{
 				  @Override
 				  public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -119,7 +119,7 @@ public class ProfileEditActivity extends BaseMyBabyActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			View rootView = (View)inflater.inflate(R.layout.profile_edit_fragment_new, container, false);
+			View rootView = inflater.inflate(R.layout.profile_edit_fragment_new, container, false);
 
 			BaseProfileData profileData = getProfile();
 			fioEdit = (EditText)rootView.findViewById(R.id.profile_edit_name_edittext);

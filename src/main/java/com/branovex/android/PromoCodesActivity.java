@@ -64,7 +64,7 @@ public class PromoCodesActivity extends BaseMyBabyActivity {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			rootView = (View)inflater.inflate(R.layout.promocodes_edit_fragment, container, false);
+			rootView = inflater.inflate(R.layout.promocodes_edit_fragment, container, false);
 			promocodesValueSpinner = (Spinner)rootView.findViewById(R.id.promocodes_value);
 			String[] promocodesSpinValueStringArray = getResources().getStringArray(R.array.spinnerPromocodesDisplayValues);
 			MyBabyArrayAdapter spinnerArrayAdapter = new MyBabyArrayAdapter(getContext(), R.layout.spinner_item, promocodesSpinValueStringArray, promocodesValueSpinner, MyBabyApp.getCurentMainColor(getContext()));

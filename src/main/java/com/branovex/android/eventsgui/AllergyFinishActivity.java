@@ -30,7 +30,7 @@ public class AllergyFinishActivity extends BaseFinishActivity {
         // Must run before any findViewById call, which would otherwise find no views.
         setContentView(R.layout.allergy_finish_activity);
 
-        final View appBar = (View) findViewById(R.id.allergy_finish_appbar);
+        final View appBar = findViewById(R.id.allergy_finish_appbar);
         setViewBackground(appBar, R.drawable.n_ab_bg);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.allergy_finish_toolbar);
@@ -38,7 +38,7 @@ public class AllergyFinishActivity extends BaseFinishActivity {
         // toolbar.
         toolbar.setTitle("");
 
-        final View toolBarBack = (View) toolbar.findViewById(R.id.allergy_finish_toolbar_home);
+        final View toolBarBack = toolbar.findViewById(R.id.allergy_finish_toolbar_home);
         toolBarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

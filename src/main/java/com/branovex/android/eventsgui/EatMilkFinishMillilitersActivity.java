@@ -23,7 +23,7 @@ public class EatMilkFinishMillilitersActivity extends BaseFinishActivity
 		setViewBackground(findViewById(R.id.eat_milk_finish_milliliters_appbar), R.drawable.n_ab_bg);
 		final Toolbar toolbar = findViewById(R.id.eat_milk_finish_milliliters_toolbar);
 		toolbar.setTitle("");
-		View homeButton = (View) toolbar.findViewById(R.id.eat_milk_finish_milliliters_toolbar_home);
+		View homeButton = toolbar.findViewById(R.id.eat_milk_finish_milliliters_toolbar_home);
 		homeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

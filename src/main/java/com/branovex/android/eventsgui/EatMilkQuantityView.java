@@ -75,7 +75,7 @@ public class EatMilkQuantityView extends View implements GestureDetector.OnGestu
 		if (mChangeQuantityListener != null)
 			mChangeQuantityListener.onQuantityChange(quantity);
 
-		mDetector = new GestureDetectorCompat(pContext, (GestureDetector.OnGestureListener) this);
+		mDetector = new GestureDetectorCompat(pContext, this);
 	} // EatMilkQuantityView
 
 	@Override

@@ -145,7 +145,7 @@ public class HeightView extends View implements  GestureDetector.OnGestureListen
         // about 6.67 px apart.
         numTick=(int) (realContentHeight/oneScaleMinHeight);
         //round to value 10
-        numTick=(int) numTick/10*10;
+        numTick=numTick/10*10;
 
         //at least 10 ticks
         if (numTick<10) {

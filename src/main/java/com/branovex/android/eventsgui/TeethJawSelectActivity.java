@@ -55,15 +55,15 @@ public class TeethJawSelectActivity extends BaseMyBabyActivity implements View.O
         View captionTextView = mToolbar.findViewById(R.id.teeth_jaw_select_toolbar_caption);
         setTextToTextView(captionTextView, LuckyChildCommonApp.getStringResource(R.string.teeth_caption));	
         
-        topJawSelection = (View) findViewById(R.id.teeth_jaw_select_top_jaw_selection_image);
-        bottomJawSelection = (View) findViewById(R.id.teeth_jaw_select_bottom_jaw_selection_image);
+        topJawSelection = findViewById(R.id.teeth_jaw_select_top_jaw_selection_image);
+        bottomJawSelection = findViewById(R.id.teeth_jaw_select_bottom_jaw_selection_image);
         
         topJawText = (TextView) findViewById(R.id.teeth_jaw_select_top_jaw_description);
         bottomJawText = (TextView) findViewById(R.id.teeth_jaw_select_bottom_jaw_description);
         
-        View but = (View) findViewById(R.id.teeth_jaw_select_top_jaw_image);
+        View but = findViewById(R.id.teeth_jaw_select_top_jaw_image);
         but.setOnClickListener(this);
-        but = (View) findViewById(R.id.teeth_jaw_select_bottom_jaw_image);
+        but = findViewById(R.id.teeth_jaw_select_bottom_jaw_image);
         but.setOnClickListener(this);
     }
 

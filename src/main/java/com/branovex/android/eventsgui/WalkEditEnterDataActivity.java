@@ -60,7 +60,7 @@ public class WalkEditEnterDataActivity extends BaseMyBabyActivity {
         }
         Toolbar toolbar = (Toolbar)findViewById(R.id.fragment_enter_data_toolbar);
         toolbar.setTitle("");
-        View homeButton = (View)toolbar.findViewById(R.id.fragment_enter_data_toolbar_home);
+        View homeButton = toolbar.findViewById(R.id.fragment_enter_data_toolbar_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

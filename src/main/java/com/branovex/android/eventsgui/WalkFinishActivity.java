@@ -26,7 +26,7 @@ public class WalkFinishActivity extends BaseFinishActivity {
         setViewBackground(findViewById(R.id.walk_finish_appbar), R.drawable.n_ab_bg);
         Toolbar toolbar = (Toolbar)findViewById(R.id.walk_finish_toolbar);
         toolbar.setTitle("");
-        View homeButton = (View)toolbar.findViewById(R.id.walk_finish_toolbar_home);
+        View homeButton = toolbar.findViewById(R.id.walk_finish_toolbar_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class WalkListStatisticFragment extends BaseListStatisticFragment {
     @Override
     ArrayList<ListStatisticOneItem> getData(){
         ArrayList<ListStatisticOneItem> result = new ArrayList<ListStatisticOneItem>();
-        ArrayList<EventData> events = ((MyBabyApp) MyBabyApp.getApplication()).getEventsWalk();
+        ArrayList<EventData> events = MyBabyApp.getApplication().getEventsWalk();
         ListStatisticOneItem tmpItem = new ListStatisticOneItem(0, -1);
 
         if (events != null) {

@@ -46,7 +46,7 @@ public class WalkStartStopFragment extends BaseDataFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         // Reopens an unfinished walk so counting continues from its stored duration. The end date
         // becomes the start of the current counting segment.
-        walkEditedData = (WalkData) ((MyBabyApp) MyBabyApp.getApplication()).getUncompletedEvent(EventType.TypeEvent.WALK);
+        walkEditedData = (WalkData) MyBabyApp.getApplication().getUncompletedEvent(EventType.TypeEvent.WALK);
         if (walkEditedData != null) {
             if (walkEditedData.getId() >= 0) {
                 startWalk = walkEditedData.getDate();
