@@ -368,8 +368,7 @@ public class ChatFilterActivity extends BaseMyBabyActivity{
                 intent.putExtra("res-chat-filter-child-age-to", childAgeTo);
             }
 
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, intent);
+            activity.setResult(RESULT_OK, intent);
             activity.finish();
         }
     }

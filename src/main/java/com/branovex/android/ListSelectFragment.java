@@ -120,7 +120,7 @@ public class ListSelectFragment extends BaseActivity.BaseFragment {
             if (activity != null) {
                 // Started from the host activity, so the result arrives in the activity's
                 // onActivityResult with code 20012.
-                activity.startActivityForResult(intent, 20012);
+                activity.startActivityForResult(intent, BaseMyBabyActivity.FOR_RESULT_SELECT_LIST_ITEM_FOR_FRAGMENT);
             }
         });
 

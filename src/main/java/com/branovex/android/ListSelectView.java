@@ -95,7 +95,7 @@ public class ListSelectView extends TextInputEditText {
                     // The host keeps this view so the result from request 20014 can be routed back
                     // to it.
                     activity.viewForResult = ListSelectView.this;
-                    activity.startActivityForResult(intent, 20014);
+                    activity.startActivityForResult(intent, BaseMyBabyActivity.FOR_RESULT_SELECT_LIST_ITEM);
                 }
             }
         });

@@ -16,7 +16,7 @@ public class RadiusBgSpan extends ReplacementSpan {
     private int mTxtColor;
     private float mRadius;
     private float mTextSize;
-    private int mStyle=0;
+    private int mStyle=STYLE_FILL;
 
     public static final int STYLE_FILL = 0;
     public static final int STYLE_STROCK = 1;

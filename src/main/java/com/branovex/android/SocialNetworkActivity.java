@@ -43,13 +43,13 @@ public abstract class SocialNetworkActivity extends BaseSocialNetworkActivity im
         // other codes and results fall through to the base class.
         if (resultCode == Activity.RESULT_OK) {
             // request codes of the list selection screens
-            if(requestCode == 20012){
+            if(requestCode == BaseMyBabyActivity.FOR_RESULT_SELECT_LIST_ITEM_FOR_FRAGMENT){
                 // 20012 is handed the fragment manager, while 20014 below is handed the activity
                 // itself.
                 BaseMyBabyActivity.execResultSelectListItem(data, this.getSupportFragmentManager());
                 return;
             }
-            else if(requestCode == 20014){
+            else if(requestCode == BaseMyBabyActivity.FOR_RESULT_SELECT_LIST_ITEM){
                 BaseMyBabyActivity.execResultSelectListItem(data, this);
                 return;
             }

@@ -87,7 +87,7 @@ final public class UpdateManager {
         if (appUpdateManager==null){
             return;
         }
-        // The result comes back to this activity's onActivityResult with request code 2018.
+        // The result comes back to this activity's onActivityResult with request code INAPP_UPDATE_REQUEST_CODE.
         appUpdateManager.startUpdateFlowForResult(
                 // Pass the intent that is returned by 'getAppUpdateInfo()'.
                 appUpdateInfo,
@@ -96,7 +96,7 @@ final public class UpdateManager {
                 // The current activity making the update request.
                 context,
                 // Include a request code to later monitor this update request.
-                2018);
+                BaseMyBabyActivity.INAPP_UPDATE_REQUEST_CODE);
     }
 
     /**

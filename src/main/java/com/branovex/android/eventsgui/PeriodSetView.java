@@ -111,7 +111,7 @@ public class PeriodSetView extends View implements GestureDetector.OnGestureList
 
         mTickPaint = new Paint();
         mTickPaint.setStyle(Paint.Style.STROKE);
-        mTickPaint.setStrokeWidth(MyBabyApp.convertDpToPixel(1));
+        mTickPaint.setStrokeWidth(DP1);
         mTickPaint.setColor(isWalk ? 0xFFFFC1C7 : 0xFFFDDD61);
 
         mArcPaint = new Paint();

@@ -59,7 +59,7 @@ public class TeethActivity extends BaseEnterEventActivity implements View.OnClic
             if (teethData != null && teethData.getTeeth() != null && !teethData.getTeeth().isEmpty()) {
                 editedTooth = teethData.getTeeth().get(0);
                 isTopJaw = editedTooth.isTopJaw();
-                selectedTooth = editedTooth.orderTooth + (editedTooth.isLeft ? 0 : 5);
+                selectedTooth = editedTooth.orderTooth + (editedTooth.isLeft ? 0 : TOOTH_COUNT_SIDE);
                 if (savedInstanceState == null) setDateToDateView(R.id.teeth_date, editedTooth.getDate());
             }
         }
