@@ -507,22 +507,22 @@ public class ChatActivity
         ArrayList<ChatMessage> chatMessages = MyBabyApp.getApplication().getChatMessages(curChatData.getChatID());
         // The set keeps each user id once, however many messages that user wrote. Ids already in
         // the app cache and empty ids are skipped.
-        HashSet<String> hsChatMessageToRequest = new HashSet<>();
+        HashSet<String> userIdsToRequest = new HashSet<>();
 
          if (chatMessages != null) {
             for (ChatMessage cmChatMessageData : chatMessages) {
                 String idUser = cmChatMessageData.getIdUser();
                 if(idUser != null && idUser.length() > 0 && !MyBabyApp.getApplication().isRecivedUserData(idUser)) {
-                    hsChatMessageToRequest.add(idUser);
+                    userIdsToRequest.add(idUser);
                 }
             }
         }
         String id_user_for_private_chat = curChatData.getPrivateChatUserID();
         if(curChatData.isPrivateChat() && id_user_for_private_chat != null && id_user_for_private_chat.length() > 0 && !MyBabyApp.getApplication().isRecivedUserData(id_user_for_private_chat))
-            hsChatMessageToRequest.add(id_user_for_private_chat);
+            userIdsToRequest.add(id_user_for_private_chat);
 
 
-        if(hsChatMessageToRequest.size() > 0) {
+        if(userIdsToRequest.size() > 0) {
 
             successGetPublicUsersData = new ResponseListeners.ResponseSuccessListner() {
                 @Override
@@ -536,9 +536,9 @@ public class ChatActivity
 
             // Example: users "7" and "12" become "7,12"; set order is unspecified. No request is
             // made when nothing is missing.
-            String joinedChatMessages = TextUtils.join(",", hsChatMessageToRequest.toArray());
+            String joinedUserIds = TextUtils.join(",", userIdsToRequest.toArray());
 
-            Requests.requestUsersPublicData(joinedChatMessages, ChatActivity.this, successGetPublicUsersData);
+            Requests.requestUsersPublicData(joinedUserIds, ChatActivity.this, successGetPublicUsersData);
         }
     }
 
@@ -944,8 +944,8 @@ public class ChatActivity
                     },
                     ChatActivity.this.getString(R.string.m_cancel), null);
 
-            View attached_mesage_text = findViewById(R.id.chat_activity_attached_message_delete);
-            attached_mesage_text.setOnClickListener(occlDeleteFilterHandler);
+            View attachedMessageDelete = findViewById(R.id.chat_activity_attached_message_delete);
+            attachedMessageDelete.setOnClickListener(occlDeleteFilterHandler);
             attached_message_layout.setOnClickListener(occlDeleteFilterHandler);
 
         } else if(idAttachedMessage > 0) {
@@ -965,8 +965,8 @@ public class ChatActivity
                 attached_mesage_info.setVisibility(View.GONE);
             }
 
-            View attached_mesage_text = findViewById(R.id.chat_activity_attached_message_delete);
-            attached_mesage_text.setOnClickListener(new View.OnClickListener() {
+            View attachedMessageDelete = findViewById(R.id.chat_activity_attached_message_delete);
+            attachedMessageDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     show_Dialog(

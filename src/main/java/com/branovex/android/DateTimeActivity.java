@@ -85,13 +85,13 @@ public class DateTimeActivity extends BasePhotoViewActivity {
             }
             // Time as minutes since midnight. A negative count keeps the screen open, and true
             // marks the menu item as handled.
-            int dePosition = getTimeNumMinutesWithError(timeView, true);
-            if (dePosition<0) {
+            int minutes = getTimeNumMinutesWithError(timeView, true);
+            if (minutes<0) {
                 return true;
             }
             Intent intent = new Intent();
             // Adds the time to the date as minutes, so 14:30 adds 870 minutes.
-            intent.putExtra(DATETIME_RESULT_VALUE, Utils.addMinuteToDate(date, dePosition).getTime());
+            intent.putExtra(DATETIME_RESULT_VALUE, Utils.addMinuteToDate(date, minutes).getTime());
             intent.putExtra(DATETIME_RESULT_TAG, dateTimeTag);
             setResult(RESULT_OK, intent);
             finish();

@@ -1554,10 +1554,10 @@ public class MyBabyApp extends LuckyChildCommonApp {
         ListValueData listValueData = valueLists.get(tag);
         if(listValueData==null || listValueData.values==null)
             return -1;
-        int id = listValueData.values.indexOf(value);
-        if(id<0)
+        int index = listValueData.values.indexOf(value);
+        if(index<0)
             return 0;
-        return listValueData.id != null && id < listValueData.id.length?listValueData.id[id]:0;
+        return listValueData.id != null && index < listValueData.id.length?listValueData.id[index]:0;
     }
 
     public int getMaxHeight() {

@@ -314,12 +314,12 @@ public class PhotosView extends View implements GestureDetector.OnGestureListene
         }
     }
 
-    private Bitmap getBitmap(int curCount) {
+    private Bitmap getBitmap(int index) {
         // Order of preference is a loaded bitmap, then the local URI decoded here, then a server
         // load. The server case returns null now and the bitmap appears on the redraw when the
         // load finishes.
-        if (curCount >= 0 && curCount < photosURI.size()) {
-            PhotoURI curURI = photosURI.get(curCount);
+        if (index >= 0 && index < photosURI.size()) {
+            PhotoURI curURI = photosURI.get(index);
             if (curURI.loadedBitmap != null) {
                 return curURI.loadedBitmap;
             }
@@ -396,12 +396,12 @@ public class PhotosView extends View implements GestureDetector.OnGestureListene
                     // For example, a 1000x2000 bitmap in a 304x190 cell is drawn 95 px wide with
                     // 104.5 px empty on each side.
                     if (bitmapRatio > selfRatio) {
-                        float zoomHeight = (curBitmap.getWidth() * fotoHeight) / curBitmap.getHeight();
-                        curRectF.set(left + (fotoWidth-zoomHeight)/2, top, left + (fotoWidth+zoomHeight)/2, top + fotoHeight);
+                        float zoomWidth = (curBitmap.getWidth() * fotoHeight) / curBitmap.getHeight();
+                        curRectF.set(left + (fotoWidth-zoomWidth)/2, top, left + (fotoWidth+zoomWidth)/2, top + fotoHeight);
                         canvas.drawBitmap(curBitmap, curRect, curRectF, null);
                     } else {
-                        float zoomWidth = (curBitmap.getHeight() * fotoWidth) / curBitmap.getWidth();
-                        curRectF.set(left, top+(fotoHeight-zoomWidth)/2, left+fotoWidth, top+(fotoHeight+zoomWidth)/2);
+                        float zoomHeight = (curBitmap.getHeight() * fotoWidth) / curBitmap.getWidth();
+                        curRectF.set(left, top+(fotoHeight-zoomHeight)/2, left+fotoWidth, top+(fotoHeight+zoomHeight)/2);
                         canvas.drawBitmap(curBitmap, curRect, curRectF, null);
                     }
                 }

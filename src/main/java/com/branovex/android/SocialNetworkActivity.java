@@ -59,9 +59,9 @@ public abstract class SocialNetworkActivity extends BaseSocialNetworkActivity im
     }
 
     @Override
-    public Dialog show_Dialog(String msg, String title, String ok, View.OnClickListener lisener, String neckTitle, View.OnClickListener neckListener) {
+    public Dialog show_Dialog(String title, String message, String okButtonText, View.OnClickListener okListener, String button2Text, View.OnClickListener button2Listener) {
         // The base class builds the dialog, and it is restyled before being returned.
-        Dialog dlg = super.show_Dialog(msg, title, ok, lisener, neckTitle, neckListener);
+        Dialog dlg = super.show_Dialog(title, message, okButtonText, okListener, button2Text, button2Listener);
         BaseMyBabyActivity.customizeDialog(dlg);
 
         return dlg;

@@ -371,7 +371,7 @@ public class ChartData {
 
 	// Fills the gaps between existing points with empty month or week bars
 	void addEmptyDataToChartData() {
-		boolean doubleDataWasNotNull = !ChartDescription.isChartInt(chartType);
+		boolean isDoubleChart = !ChartDescription.isChartInt(chartType);
 
 		// Empty or unallocated data is left unchanged. Points are expected in ascending date
 		// order, because the scans below only move forward.
@@ -394,7 +394,7 @@ public class ChartData {
 				double[]		dValue_out = null;
 				int[]				iValue_out = null;
 				
-				if (doubleDataWasNotNull) {
+				if (isDoubleChart) {
 					dValue_out = new double[numberOfMonths];
 				} else {
 					iValue_out = new int[numberOfMonths];
@@ -414,7 +414,7 @@ public class ChartData {
 					month_out[needIndex] = (byte) month;
 					year_out[needIndex] = (short) year;
 					week_out[needIndex] = 0;
-					if (doubleDataWasNotNull)
+					if (isDoubleChart)
 						dValue_out[needIndex] = 0.0;
 					else
 						iValue_out[needIndex] = 0;
@@ -430,7 +430,7 @@ public class ChartData {
 						
 						existCurMonthPeriod = this.year[i] * 12 + this.month[i];
 						if (needCurMonthPeriod == existCurMonthPeriod) {
-							if (doubleDataWasNotNull)
+							if (isDoubleChart)
 								dValue_out[needIndex] = dValue[i];
 							else
 								iValue_out[needIndex] = iValue[i];
@@ -458,7 +458,7 @@ public class ChartData {
 				this.week = week_out;
 				if (barStrDescription != null)
 					barStrDescription = barStrDescription_out;
-				if (doubleDataWasNotNull)
+				if (isDoubleChart)
 					dValue = dValue_out;
 				else
 					iValue = iValue_out;
@@ -490,7 +490,7 @@ public class ChartData {
 					double[]		dValue_out = null;
 					int[]				iValue_out = null;
 					
-					if (doubleDataWasNotNull) {
+					if (isDoubleChart) {
 						dValue_out = new double[numberOfWeeks];
 					} else {
 						iValue_out = new int[numberOfWeeks];
@@ -512,7 +512,7 @@ public class ChartData {
 						month_out[i] = (byte) month;
 						year_out[i] = (short) year;
 						week_out[i] = 0;
-						if (doubleDataWasNotNull)
+						if (isDoubleChart)
 							dValue_out[i] = 0.0;
 						else
 							iValue_out[i] = 0;
@@ -529,7 +529,7 @@ public class ChartData {
 						while (j <= lastDataIndex) {
 							existFullDay = (this.year[j] * 12 + this.month[j]) * 31 + this.day[j];
 							if (needFullDay == existFullDay) {
-								if (doubleDataWasNotNull)
+								if (isDoubleChart)
 									dValue_out[i] = dValue[j];
 								else
 									iValue_out[i] = iValue[j];
@@ -556,7 +556,7 @@ public class ChartData {
 					this.month = month_out;
 					this.year = year_out;
 					this.week = week_out;
-					if (doubleDataWasNotNull)
+					if (isDoubleChart)
 						dValue = dValue_out;
 					else
 						iValue = iValue_out;

@@ -442,9 +442,9 @@ public class ChartsData {
             // last valid date. An empty list never enters the loop and shrinks to zero bars.
             if (i == length - 1) {
                 if (elementcount > 0) {
-                    Date fieldDay = getFirstDayWeek(prevDate);
+                    Date firstDayWeek = getFirstDayWeek(prevDate);
                     saveCounters(numElement, chartDataWithCounters, event, true, true);
-                    numElement = chartDataWithCounters.setChartValue(numElement, fieldDay, Math.round(sumValue / elementcount));
+                    numElement = chartDataWithCounters.setChartValue(numElement, firstDayWeek, Math.round(sumValue / elementcount));
                 }
             }
         }
@@ -483,9 +483,9 @@ public class ChartsData {
                 if (prevMonth != month || prevYear != year) {
                     if (i != 0 && elementcount > 0) {
                         // The bar is dated to the first day of the previous group's month.
-                        Date fieldDay = Utils.getFirstDayMonth(prevDate);
+                        Date firstDayMonth = Utils.getFirstDayMonth(prevDate);
                         saveCounters(numElement, chartDataWithCounters, event, true, true);
-                        numElement = chartDataWithCounters.setChartValue(numElement, fieldDay, Math.round(sumValue / elementcount));
+                        numElement = chartDataWithCounters.setChartValue(numElement, firstDayMonth, Math.round(sumValue / elementcount));
                     }
                     sumValue = intValue;
                     elementcount = 1;
@@ -502,9 +502,9 @@ public class ChartsData {
             }
             if (i == length - 1) {
                 if (elementcount > 0) {
-                    Date fieldDay = Utils.getFirstDayMonth(prevDate);
+                    Date firstDayMonth = Utils.getFirstDayMonth(prevDate);
                     saveCounters(numElement, chartDataWithCounters, event, true, true);
-                    numElement = chartDataWithCounters.setChartValue(numElement, fieldDay, Math.round(sumValue / elementcount));
+                    numElement = chartDataWithCounters.setChartValue(numElement, firstDayMonth, Math.round(sumValue / elementcount));
                 }
             }
         }
@@ -512,7 +512,7 @@ public class ChartsData {
         return chartDataWithCounters;
     }
 
-    private static ChartData formChartDataWeightHeight(boolean weight, int mode) {
+    private static ChartData formChartDataWeightHeight(boolean isHeight, int mode) {
         ArrayList<EventData> listEventsWeightHeight = MyBabyApp.getApplication().getEventsWeightHeight();
 
         int numElement = 0;
@@ -555,7 +555,7 @@ public class ChartsData {
                 uniqueCurDate = Utils.getUniqueYMDate(curDate);
                 // A key change closes the previous run, so the previous record is the one kept.
                 if (prevWeightHeightData != null && prevDate != null && uniquePrevDate != uniqueCurDate) {
-                    intValue = prevWeightHeightData.getChatIntValue(weight);
+                    intValue = prevWeightHeightData.getChatIntValue(isHeight);
                     listDate.add(prevDate);
                     listValues.add(intValue);
                 }
@@ -565,7 +565,7 @@ public class ChartsData {
 
             // The loop never closes the final run, so its last record is added here.
             if (curWeightHeightData != null && curDate != null) {
-                intValue = curWeightHeightData.getChatIntValue(weight);
+                intValue = curWeightHeightData.getChatIntValue(isHeight);
                 listDate.add(curDate);
                 listValues.add(intValue);
             }
@@ -582,7 +582,7 @@ public class ChartsData {
             for (int i = 0; i < length; i++) {
                 WeightHeightData curWeightHeightData = (WeightHeightData) listEvents.get(i);
                 Date curDate = curWeightHeightData.getChartDate();
-                int intValue = curWeightHeightData.getChatIntValue(weight);
+                int intValue = curWeightHeightData.getChatIntValue(isHeight);
                 // Bar indices follow list positions directly, and setChartValue's return value is
                 // not used.
                 chartDataWithCounters.setChartValue(i, curDate, intValue);

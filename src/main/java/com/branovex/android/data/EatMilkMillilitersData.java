@@ -113,11 +113,11 @@ public class EatMilkMillilitersData extends EventData {
 	}
     
 	@Override
-	public String getStringForSave(boolean put_ID_2_search) {
+	public String getStringForSave(boolean isNew) {
 		StringBuilder stb = new StringBuilder();
 		// true means add, with no id sent. false means edit, and the server id is sent with it.
-		stb.append(Requests.encodeParam("action", put_ID_2_search ? "addbreastfeedingmilk" : "editbreastfeedingmilk")); 
-		if (!put_ID_2_search)   
+		stb.append(Requests.encodeParam("action", isNew ? "addbreastfeedingmilk" : "editbreastfeedingmilk")); 
+		if (!isNew)   
 			stb.append(Requests.encodeParam("id", String.valueOf(getId())));        
 		stb.append(Requests.encodeParam("startdate", BaseUtils.getStringFromDateDDMMYYYYHM(getDate()))); 
 		// Sent as "1" for milk and "0" otherwise.

@@ -89,7 +89,7 @@ public class EventData extends BaseEventData implements ListStatisticEventItem, 
 
     };
 
-	public Map<String, String> getPostParamsForSave(boolean put_ID_2_search) {
+	public Map<String, String> getPostParamsForSave(boolean isNew) {
 		return null;
 	}	
 
@@ -129,7 +129,7 @@ public class EventData extends BaseEventData implements ListStatisticEventItem, 
 		return null;
 	}
 	
-    public String getStringForSave(boolean put_ID_2_search) {
+    public String getStringForSave(boolean isNew) {
 		return "";
 	}
 	

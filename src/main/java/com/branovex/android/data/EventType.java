@@ -297,12 +297,12 @@ public class EventType implements Comparable<EventType>
 	 */
 	public static boolean isShowedOnMainScreenIfEmpty(TypeEvent eventType)
 	{
-		boolean isShowedOnMainScreenHideIfEmpty = true;
+		boolean isShowed = true;
 		if(eventType == TypeEvent.ALLERGY || eventType == TypeEvent.DISEASE
 				|| eventType == TypeEvent.VACCINATION || eventType == TypeEvent.TEETH
 				|| eventType == TypeEvent.VIDEO || eventType == TypeEvent.ANALYSES)
-			isShowedOnMainScreenHideIfEmpty = false;
-		return isShowedOnMainScreenHideIfEmpty;
+			isShowed = false;
+		return isShowed;
 	}
 
 	public static int getEventTypeCount(TypeEvent eventType)

@@ -80,8 +80,8 @@ public class ProfileData extends BaseProfileData {
     /**
      * Looks only in the user's own chat list, not in chatAllList.
      */
-    public boolean isUserIncludedInChat(int child_id) {
-        return (getUsersChatByID(child_id) != null);
+    public boolean isUserIncludedInChat(int chatId) {
+        return (getUsersChatByID(chatId) != null);
     }
 
     private ChatData getChatByIDFromChatList(ArrayList<ChatData> list, int chat_id) {

@@ -218,13 +218,13 @@ class NetParse {
         retVal.errorMessage = optString(jsonReceive, "message", "");
 
         if(retVal.isRequestSuccess()){
-            JSONArray jsonSleepEvents = jsonReceive.optJSONArray("breastfeedingmilk");
+            JSONArray jsonFeedingMilkEvents = jsonReceive.optJSONArray("breastfeedingmilk");
             ArrayList<EatMilkMillilitersData> fetchedEventsArray = new ArrayList<EatMilkMillilitersData>();
 
-            if(jsonSleepEvents != null){
-                for (int i = 0; i < jsonSleepEvents.length(); i++) {
+            if(jsonFeedingMilkEvents != null){
+                for (int i = 0; i < jsonFeedingMilkEvents.length(); i++) {
                     EatMilkMillilitersData addElement = new EatMilkMillilitersData();
-                    JSONObject object = jsonSleepEvents.getJSONObject(i);
+                    JSONObject object = jsonFeedingMilkEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -265,13 +265,13 @@ class NetParse {
         retVal.errorMessage = optString(jsonReceive, "message", "");
 
         if(retVal.isRequestSuccess()){
-            JSONArray jsonSleepEvents = jsonReceive.optJSONArray("walks");
+            JSONArray jsonWalkEvents = jsonReceive.optJSONArray("walks");
             ArrayList<WalkData> fetchedEventsArray = new ArrayList<WalkData>();
 
-            if(jsonSleepEvents != null){
-                for (int i = 0; i < jsonSleepEvents.length(); i++) {
+            if(jsonWalkEvents != null){
+                for (int i = 0; i < jsonWalkEvents.length(); i++) {
                     WalkData addElement = new WalkData();
-                    JSONObject object = jsonSleepEvents.getJSONObject(i);
+                    JSONObject object = jsonWalkEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -415,13 +415,13 @@ class NetParse {
         retVal.errorMessage = optString(jsonReceive, "message", "");
 
         if(retVal.isRequestSuccess()){
-            JSONArray jsonAnalysisEvents = jsonReceive.optJSONArray("illnesevents");
+            JSONArray jsonDiseaseEvents = jsonReceive.optJSONArray("illnesevents");
             ArrayList<DiseaseData> fetchedEventsArray = new ArrayList<DiseaseData>();
 
-            if(jsonAnalysisEvents != null){
-                for (int i = 0; i < jsonAnalysisEvents.length(); i++) {
+            if(jsonDiseaseEvents != null){
+                for (int i = 0; i < jsonDiseaseEvents.length(); i++) {
                     DiseaseData addElement = new DiseaseData();
-                    JSONObject object = jsonAnalysisEvents.getJSONObject(i);
+                    JSONObject object = jsonDiseaseEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -572,15 +572,15 @@ class NetParse {
         retVal.errorMessage = optString(jsonReceive, "message", "");
 
         if(retVal.isRequestSuccess()){
-            JSONArray jsonWeightHeightEvents = jsonReceive.optJSONArray("involvement");
+            JSONArray jsonInvolveEvents = jsonReceive.optJSONArray("involvement");
             ArrayList<InvolveData> fetchedEventsArray = new ArrayList<>();
 
-            if(jsonWeightHeightEvents != null){
+            if(jsonInvolveEvents != null){
                 // Logs the entry count at error level on every parse.
-                Log.e("involve","parseInvolveEventsData. Count: " + jsonWeightHeightEvents.length());
-                for (int i = 0; i < jsonWeightHeightEvents.length(); i++) {
+                Log.e("involve","parseInvolveEventsData. Count: " + jsonInvolveEvents.length());
+                for (int i = 0; i < jsonInvolveEvents.length(); i++) {
                     InvolveData addElement = new InvolveData();
-                    JSONObject object = jsonWeightHeightEvents.getJSONObject(i);
+                    JSONObject object = jsonInvolveEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -635,13 +635,13 @@ class NetParse {
             // This reads the same "involvement" array as parseInvolveEventsData. The id comes from
             // "video_id", and the picture and video paths are used as given, with no server
             // prefix.
-            JSONArray jsonWeightHeightEvents = jsonReceive.optJSONArray("involvement");
+            JSONArray jsonVideoEvents = jsonReceive.optJSONArray("involvement");
             ArrayList<VideoData> fetchedEventsArray = new ArrayList<>();
 
-            if(jsonWeightHeightEvents != null){
-                for (int i = 0; i < jsonWeightHeightEvents.length(); i++) {
+            if(jsonVideoEvents != null){
+                for (int i = 0; i < jsonVideoEvents.length(); i++) {
                     VideoData addElement = new VideoData();
-                    JSONObject object = jsonWeightHeightEvents.getJSONObject(i);
+                    JSONObject object = jsonVideoEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -681,13 +681,13 @@ class NetParse {
         if(retVal.isRequestSuccess()){
             // This reads the same "involvement" array. Article and section ids are separate
             // fields, and the section name is null when absent.
-            JSONArray jsonWeightHeightEvents = jsonReceive.optJSONArray("involvement");
+            JSONArray jsonArticleEvents = jsonReceive.optJSONArray("involvement");
             ArrayList<ArticleData> fetchedEventsArray = new ArrayList<>();
 
-            if(jsonWeightHeightEvents != null){
-                for (int i = 0; i < jsonWeightHeightEvents.length(); i++) {
+            if(jsonArticleEvents != null){
+                for (int i = 0; i < jsonArticleEvents.length(); i++) {
                     ArticleData addElement = new ArticleData();
-                    JSONObject object = jsonWeightHeightEvents.getJSONObject(i);
+                    JSONObject object = jsonArticleEvents.getJSONObject(i);
 
                     if(object != null)
                     {
@@ -803,13 +803,13 @@ class NetParse {
         retVal.errorMessage = optString(jsonReceive, "message", "");
 
         if(retVal.isRequestSuccess()){
-            JSONArray jsonAnalysisEvents = jsonReceive.optJSONArray("allergy");
+            JSONArray jsonAllergyEvents = jsonReceive.optJSONArray("allergy");
             ArrayList<AllergyData> fetchedEventsArray = new ArrayList<AllergyData>();
 
-            if(jsonAnalysisEvents != null){
-                for (int i = 0; i < jsonAnalysisEvents.length(); i++) {
+            if(jsonAllergyEvents != null){
+                for (int i = 0; i < jsonAllergyEvents.length(); i++) {
                     AllergyData addElement = new AllergyData();
-                    JSONObject object = jsonAnalysisEvents.getJSONObject(i);
+                    JSONObject object = jsonAllergyEvents.getJSONObject(i);
 
                     if(object != null)
                     {
