@@ -183,12 +183,11 @@ public abstract class BaseMyBabyActivity extends BaseActivity {
     }
 
     public static void showInRegisteredStateDialog(BaseActivity context, boolean finishCurActivity, String flagName) {
-        final String flag = flagName;
         context.show_Dialog(
                 context.getString(R.string.m_info), context.getString(R.string.m_not_activated),
                 context.getString(R.string.m_ok), null,
                 context.getString(R.string.l_other_login), v -> {
-                    context.startActivityForResult((new Intent()).setClass(context, LoginActivity.class).putExtra(flag, true),
+                    context.startActivityForResult((new Intent()).setClass(context, LoginActivity.class).putExtra(flagName, true),
                             finishCurActivity ? FOR_RESULT_LOGIN_WITH_CLOTHE_CUR_ACTIVITY : FOR_RESULT_LOGIN_WITHOUT_CLOTHE_CUR_ACTIVITY);
                 });
     }

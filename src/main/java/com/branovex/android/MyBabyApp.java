@@ -1494,8 +1494,7 @@ public class MyBabyApp extends LuckyChildCommonApp {
 
     public UserPublicData getPublicUserData(String userID) {
         if(userID==null) return null;
-        UserPublicData data = publicUserDataList.get(userID);
-        return data;
+        return publicUserDataList.get(userID);
     }
 
     public String getPublicUserName(String userID) {
@@ -1541,8 +1540,7 @@ public class MyBabyApp extends LuckyChildCommonApp {
     }
 
     public ListValueData getListValuesDataByTag(String tag) {
-        ListValueData listValueData = valueLists.get(tag);
-        return listValueData;
+        return valueLists.get(tag);
     }
 
     /**

@@ -410,9 +410,7 @@ public class EventType implements Comparable<EventType>
 
 	public static String getEventsBriefDescription(TypeEvent eventType, MainActivity.StatisticScale scale)
 	{
-		String eventDescription = "";
-		eventDescription = getNewEventsDescription(eventType, scale);
-		return eventDescription;
+		return getNewEventsDescription(eventType, scale);
 	}
 
 	public String getName()

@@ -58,8 +58,7 @@ public class EatMilkBreastEnterDataBreastFragment extends BaseDataFragment imple
     }
 
     public static EatMilkBreastEnterDataBreastFragment newInstance() {
-        EatMilkBreastEnterDataBreastFragment fragment = new EatMilkBreastEnterDataBreastFragment();
-        return fragment;
+        return new EatMilkBreastEnterDataBreastFragment();
     }
 
     public static EatMilkBreastEnterDataBreastFragment newInstance(EventData eventData) {

@@ -67,8 +67,7 @@ public class SleepEnterDataFragment extends BaseDataFragment
   }
 
   public static SleepEnterDataFragment newInstance() {
-    SleepEnterDataFragment fragment = new SleepEnterDataFragment();
-    return fragment;
+    return new SleepEnterDataFragment();
   }
 
 

@@ -16,8 +16,7 @@ import java.util.Date;
 public class SleepListStatisticFragment extends BaseListStatisticFragment {
 
   public static SleepListStatisticFragment newInstance() {
-    SleepListStatisticFragment sleepListStatisticFragment = new SleepListStatisticFragment();
-    return sleepListStatisticFragment;
+    return new SleepListStatisticFragment();
   }
 
   @Override

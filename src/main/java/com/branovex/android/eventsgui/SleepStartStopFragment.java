@@ -51,8 +51,7 @@ public class SleepStartStopFragment extends BaseDataFragment implements  View.On
 	private Handler customHandler = new Handler();
 
 	public static SleepStartStopFragment newInstance() {
-		SleepStartStopFragment f = new SleepStartStopFragment();
-		return f;
+		return new SleepStartStopFragment();
 	}
 
 	@Override

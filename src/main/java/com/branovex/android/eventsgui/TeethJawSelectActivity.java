@@ -37,8 +37,7 @@ public class TeethJawSelectActivity extends BaseMyBabyActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teeth_jaw_select_activity);
         
-        View viewWithBackground = findViewById(R.id.teeth_jaw_select_appbar);
-        setViewBackground(viewWithBackground, R.drawable.n_ab_bg);
+        setViewBackground(findViewById(R.id.teeth_jaw_select_appbar), R.drawable.n_ab_bg);
         
 		
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.teeth_jaw_select_toolbar);

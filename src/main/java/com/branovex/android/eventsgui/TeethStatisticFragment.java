@@ -33,8 +33,7 @@ public class TeethStatisticFragment extends Fragment  {
 	private View rootView;
 	
 	public static TeethStatisticFragment newInstance() {
-		TeethStatisticFragment fragment = new TeethStatisticFragment();
-		return fragment;
+		return new TeethStatisticFragment();
 	}
 
 	/**

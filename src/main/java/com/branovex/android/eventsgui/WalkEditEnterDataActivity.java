@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -35,8 +34,7 @@ public class WalkEditEnterDataActivity extends BaseMyBabyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_enter_data_activity);
-        View appBarView = findViewById(R.id.fragment_enter_data_appbar);
-        setViewBackground(appBarView, R.drawable.n_ab_bg);
+        setViewBackground(findViewById(R.id.fragment_enter_data_appbar), R.drawable.n_ab_bg);
         // The fragment is added only on first creation. After recreation the fragment manager has
         // already restored it, so it is found by tag rather than added a second time.
         if(savedInstanceState == null) {
@@ -119,8 +117,7 @@ public class WalkEditEnterDataActivity extends BaseMyBabyActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.save_menu, menu);
+        getMenuInflater().inflate(R.menu.save_menu, menu);
         return true;
     }
 

@@ -51,8 +51,7 @@ public class WalkEnterDataFragment extends BaseDataFragment implements View.OnCl
     private static final String DATE_END_WALK_KEY = "date-end-walk-key";
     private static final String IS_CHANGE_DATA_KEY = "is-change-data-key";
     public static WalkEnterDataFragment newInstance() {
-        WalkEnterDataFragment fragment = new WalkEnterDataFragment();
-        return fragment;
+        return new WalkEnterDataFragment();
     }
 
     public static WalkEnterDataFragment newInstance(EventData eventData) {

@@ -1133,7 +1133,6 @@ public class Requests {
 		sb.append(BASE_URL).append(String.format(
 				isNotify ? ADD_NOTIFY_TAPE_FROM_CHAT: REMOVE_NOTIFY_TAPE_FROM_CHAT, getProfile().getPhpsessid()));
 		sb.append(encodeParam("CID",  String.valueOf(chat_id)));
-		final String id_user = getProfile().id_user;
 
 		final WeakReference<ResponseListeners.ResponseSuccessListner> weakResponseSuccess =
 				new WeakReference<>(listner);
@@ -1173,7 +1172,6 @@ public class Requests {
 		sb.append(BASE_URL).append(String.format(
 				isNotify ? ADD_NOTIFY_PUSH_FROM_CHAT : REMOVE_NOTIFY_PUSH_FROM_CHAT, getProfile().getPhpsessid()));
 		sb.append(encodeParam("CID",  String.valueOf(chat_id)));
-		final String id_user = getProfile().id_user;
 
 		final WeakReference<ResponseListeners.ResponseSuccessListner> weakResponseSuccess =
 				new WeakReference<>(listner);
@@ -1509,8 +1507,6 @@ public class Requests {
 			return;
 		}
 
-		ListValueData listValuesForCurChild = new ListValueData();
-		listValuesForCurChild.values = new ArrayList<>();
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(BASE_URL).
@@ -1597,8 +1593,6 @@ public class Requests {
 		ChildData curChild = MyBabyApp.getApplication().getCurrentChild();
 		if(curChild == null) return;
 
-		ListValueData listValuesForCurChild = new ListValueData();
-		listValuesForCurChild.values = new ArrayList<>();
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(BASE_URL).append(String.format(GET_LIST_FOR_CHILD_VALUES, actionTag));
@@ -1640,8 +1634,6 @@ public class Requests {
 		ChildData curChild = MyBabyApp.getApplication().getCurrentChild();
 		if(curChild == null) return;
 
-		ListValueData listValuesForCurChild = new ListValueData();
-		listValuesForCurChild.values = new ArrayList<>();
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(BASE_URL).append(String.format(GET_LIST_FOR_CHILD_VALUES, actionTag));
@@ -1990,9 +1982,7 @@ public class Requests {
 								public void onResponseSuccess(RequestResultData resultData) {
 									ResponseListeners.execSuccessWeakResponse(weakResponseSuccess, resultChangeChildData);
 									Intent requestChatListResultIntent = new Intent("main.activity.request_chat_list_action");
-									LocalBroadcastManager localBroadcastManager;
-									localBroadcastManager = LocalBroadcastManager.getInstance(MyBabyApp.getApplication());
-									localBroadcastManager.sendBroadcast(requestChatListResultIntent);
+									LocalBroadcastManager.getInstance(MyBabyApp.getApplication()).sendBroadcast(requestChatListResultIntent);
 								}
 							});
 
