@@ -22,6 +22,7 @@ import com.branovex.android.data.EventType;
 import com.branovex.android.data.InvolveData;
 import com.branovex.android.data.Settings;
 import com.branovex.android.data.VideoData;
+import com.branovex.android.eventsgui.BaseFinishActivity;
 import com.branovex.android.eventsgui.SuccessEventAddInfoActivity;
 import com.branovex.android.net.Requests;
 import com.branovex.common.data.ChildData;
@@ -374,7 +375,7 @@ public class MainActivity extends BaseMyBabyActivity
                 refreshViews();
                 Bundle bundle = data == null ? null : data.getExtras();
                 if (resultCode != RESULT_OK || bundle == null || addedTypeIndex < 0) return;
-                EventData.EventActionResult actionResult = EventData.EventActionResult.get(bundle.getInt("event-action-result", -1));
+                EventData.EventActionResult actionResult = EventData.EventActionResult.get(bundle.getInt(BaseFinishActivity.EVENT_ACTION_RESULT, -1));
                 EventData added = bundle.getParcelable("ADD_NEW_EVENT_DATA");
                 // A timer still running is not an added event yet.
                 if (actionResult == EventData.EventActionResult.ACTION_RESULT_EDIT_EVENT || (added != null && added.isNotCompletedEvent()))

@@ -35,6 +35,7 @@ import com.branovex.android.eventsgui.AllergyListStatisticFragment;
 import com.branovex.android.eventsgui.AnalysisListStatisticFragment;
 import com.branovex.android.eventsgui.AnalyzesActivity;
 import com.branovex.android.eventsgui.AnalyzesFinishActivity;
+import com.branovex.android.eventsgui.BaseFinishActivity;
 import com.branovex.android.eventsgui.BaseListStatisticEventsFragment;
 import com.branovex.android.eventsgui.BaseListStatisticFragment;
 import com.branovex.android.eventsgui.DiseaseActivity;
@@ -514,7 +515,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
             switch (requestCode) {
                 case FOR_RESULT_SHOW_EVENT_ACTION:
                     EventData.EventActionResult
-                            eventActionResultType = EventActionResult.get(bundle.getInt("event-action-result", -1));
+                            eventActionResultType = EventActionResult.get(bundle.getInt(BaseFinishActivity.EVENT_ACTION_RESULT, -1));
                     if(eventActionResultType == EventActionResult.ACTION_RESULT_DELETE_EVENT) {
                         updateEventOnChange();
                         show_Dialog(R.string.m_info, R.string.m_del_message_success);
@@ -535,7 +536,7 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
                     break;
                 case FOR_RESULT_CHANGE_EVENT:
                 case FOR_RESULT_ENTER_EVENT:
-                    eventActionResultType = EventActionResult.get(bundle.getInt("event-action-result", -1));
+                    eventActionResultType = EventActionResult.get(bundle.getInt(BaseFinishActivity.EVENT_ACTION_RESULT, -1));
                     // The lists are refreshed before the result type is checked, so both edits and
                     // additions are shown at once.
                     updateEventOnChange();
@@ -642,12 +643,12 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
                 ((WeightHeightData)evData).setHeight(item.value1);
                 ((WeightHeightData)evData).setWeight(item.value2);
                 intent.putExtra("EVENT-DATA-COMMUNICATION", evData);
-                intent.putExtra("event-action",
+                intent.putExtra(BaseFinishActivity.EVENT_NEED_ACTION,
                         EventData.EventAction.ACTION_VIEW_EVENT_ONLY_.getIndex());
             }
             else{
                 intent.putExtra("EVENT-DATA-COMMUNICATION", evData);
-                intent.putExtra("event-action",
+                intent.putExtra(BaseFinishActivity.EVENT_NEED_ACTION,
                         EventData.EventAction.ACTION_VIEW_EVENT_WITH_EDIT_AND_DELETE.getIndex());
             }
             startActivityForResult(intent, FOR_RESULT_SHOW_EVENT_ACTION);
@@ -669,10 +670,10 @@ public class StatisticDetailActivity extends BaseMyBabyActivity
             if(curTypeEvent == TypeEvent.ALLERGY || curTypeEvent == TypeEvent.DISEASE || curTypeEvent == TypeEvent.VACCINATION
                     || curTypeEvent == TypeEvent.FEEDING_ALL || curTypeEvent == TypeEvent.FEEDING_EAT
                     || curTypeEvent == TypeEvent.TEETH || curTypeEvent == TypeEvent.ANALYSES){
-                intent.putExtra("event-action", EventData.EventAction.ACTION_VIEW_EVENT_WITH_EDIT_AND_DELETE.getIndex());
+                intent.putExtra(BaseFinishActivity.EVENT_NEED_ACTION, EventData.EventAction.ACTION_VIEW_EVENT_WITH_EDIT_AND_DELETE.getIndex());
             }
             else {
-                intent.putExtra("event-action", EventData.EventAction.ACTION_VIEW_EVENT_ONLY_.getIndex());
+                intent.putExtra(BaseFinishActivity.EVENT_NEED_ACTION, EventData.EventAction.ACTION_VIEW_EVENT_ONLY_.getIndex());
             }
             startActivityForResult(intent, FOR_RESULT_SHOW_EVENT_ACTION);
         }

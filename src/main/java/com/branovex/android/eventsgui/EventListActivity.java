@@ -163,7 +163,7 @@ public class EventListActivity extends BaseMyBabyActivity implements OnListStati
                     Intent intent = new Intent(this, activityClass);
                     intent.putExtra("EVENT-DATA-COMMUNICATION", itemData);
                     // Tells the detail screen to offer both edit and delete.
-                    intent.putExtra("event-action", EventAction.ACTION_VIEW_EVENT_WITH_EDIT_AND_DELETE.getIndex());
+                    intent.putExtra(BaseFinishActivity.EVENT_NEED_ACTION, EventAction.ACTION_VIEW_EVENT_WITH_EDIT_AND_DELETE.getIndex());
 
                     startActivityForResult(intent, FOR_RESULT_SHOW_LIST_EVENT_ACTION);
                 }
@@ -199,7 +199,7 @@ public class EventListActivity extends BaseMyBabyActivity implements OnListStati
         switch (requestCode) {
             case FOR_RESULT_SHOW_LIST_EVENT_ACTION: {
                 // A missing result extra reads as -1.
-                EventActionResult result = EventActionResult.get(b.getInt("event-action-result", -1));
+                EventActionResult result = EventActionResult.get(b.getInt(BaseFinishActivity.EVENT_ACTION_RESULT, -1));
                 if (result == EventActionResult.ACTION_RESULT_DELETE_EVENT) {
                     updateEventOnChange();
                     show_Dialog(R.string.m_info, R.string.m_del_message_success);
