@@ -738,22 +738,22 @@ import java.util.Calendar;
        if (yStepPxl < 1)
            yStepPxl = 1;
         if (ChartDescription.isValueMinute(chartData.chartType)) {
-            int nHours = selectYStep(60, maxValue);
-            if (nHours <= 0)
-                nHours = selectYStep(30, maxValue);
-            if (nHours <= 0)
-                nHours = selectYStep(10, maxValue);
-            if (nHours <= 0)
-                nHours = selectYStep(5, maxValue);
-            if (nHours > 0) {
-                int np = (int)Math.ceil(maxValue / nHours);
-                int roundedMax = nHours * np;
+            int labelStep = selectYStep(60, maxValue);
+            if (labelStep <= 0)
+                labelStep = selectYStep(30, maxValue);
+            if (labelStep <= 0)
+                labelStep = selectYStep(10, maxValue);
+            if (labelStep <= 0)
+                labelStep = selectYStep(5, maxValue);
+            if (labelStep > 0) {
+                int np = (int)Math.ceil(maxValue / labelStep);
+                int roundedMax = labelStep * np;
                 // The rounded maximum is taken only if it is under 1.3 times the real maximum.
                 // Otherwise the bars keep the earlier max and only the label step changes.
                 if (roundedMax <1.3f * iMaxRealValue) {
                     maxValue = iMaxValue = roundedMax;
                 }
-                yStepPxl = nHours;
+                yStepPxl = labelStep;
             }
         }
         // Y axis labels and grid lines
@@ -838,7 +838,7 @@ import java.util.Calendar;
         // calckBarsCountAndWidth.
         float cl = numVisibleBarsOnScreen > 3 ? space_left : space_left + space_bretween_bar  ;
         cl -= scrollOffsetPx;
-        float txtCrY = linew3 + linew3;
+        float barCornerRadius = linew3 + linew3;
         barPaint.setShader(null);
             barPaint.setColor(bar_background_color);
         // background for bars without data
@@ -887,9 +887,9 @@ import java.util.Calendar;
                 }
                 rf.set(x, y, x + w2, space_top + grHeight);
                 barPaint.setColor(isCurrent ? bar_color_selected : bar_color_normal);
-                c.drawRoundRect(rf, txtCrY, txtCrY, barPaint);
+                c.drawRoundRect(rf, barCornerRadius, barCornerRadius, barPaint);
                 // square off the rounded bottom corners
-                c.drawRect(rf.left, rf.bottom - Math.min(txtCrY, rf.height() / 2f), rf.right, rf.bottom, barPaint);
+                c.drawRect(rf.left, rf.bottom - Math.min(barCornerRadius, rf.height() / 2f), rf.right, rf.bottom, barPaint);
 
                 int iconId;
                 // R.drawable.icon means no icon for this bar. Icons sit 8 dp below the X label
@@ -1108,10 +1108,10 @@ import java.util.Calendar;
     private void calckBarsCountAndWidth() {
         barWidth = MyBabyApp.convertDpToPixel(30);
         if(isDataPresent()){
-            double maxIt = grWidth, min = barWidth;
+            double graphWidth = grWidth, minBarWidth = barWidth;
             // Each bar needs its width plus half a width of gap. Example: grWidth 300 px and
             // barWidth 30 px give (300 + 15) / 45 = 7 bars, and then 15 px gaps below.
-            numVisibleBarsOnScreen = (int)((maxIt + min * 0.5) / (min * 1.5));
+            numVisibleBarsOnScreen = (int)((graphWidth + minBarWidth * 0.5) / (minBarWidth * 1.5));
             if(numVisibleBarsOnScreen > getChartDataLength()){
                 numVisibleBarsOnScreen = getChartDataLength();
             }

@@ -170,16 +170,16 @@ public class ChatMessagePublicRecyclerViewAdapter extends RecyclerView.Adapter<C
             stringBuilder.setSpan( new RadiusBgSpan(Color.LTGRAY, Color.WHITE, MyBabyApp.convertDpToPixel(4.0F), holder.mChatMessageNickName.getTextSize()),
                     pos + 1, pos + durationStr.length() + 5,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        ArrayList<String> strings = holder.chatMessage.getPublicUserArrayKidsAge();
+        ArrayList<String> kidsAges = holder.chatMessage.getPublicUserArrayKidsAge();
         ArrayList<Boolean> kidsBySex = holder.chatMessage.getPublicUserArrayKidsSex();
         holder.mChatMessageNickName.setText(null);
-        if (strings != null){
-            for (int i = 0; i < strings.size(); i++ ) {
+        if (kidsAges != null){
+            for (int i = 0; i < kidsAges.size(); i++ ) {
                 int pos = stringBuilder.length();
-                String str = "   " + strings.get(i) + "   ";
+                String str = "   " + kidsAges.get(i) + "   ";
                 stringBuilder.append(str);
-                // kidsBySex is read by the same index as strings, so it must be non-null and at
-                // least as long whenever strings is non-null. True selects the first color.
+                // kidsBySex is read by the same index as kidsAges, so it must be non-null and at
+                // least as long whenever kidsAges is non-null. True selects the first color.
                 int color = kidsBySex.get(i) ? 0xFF33A2F3 : 0xFFFF1F56;
                 // As with the duration badge, one padding space on each side is left outside the
                 // span.

@@ -223,12 +223,12 @@ public class ProfileEditActivity extends BaseMyBabyActivity {
 			sb.append("https://service.example/api");
 			sb.append(String.format("/android/user.php?action=update&phpsessid=%1$s", profile.getPhpsessid()));
 			// Full name is split into first, last and second name
-			String[] f_l = ((fioEdit.getText().toString()).split(" "));
+			String[] nameParts = ((fioEdit.getText().toString()).split(" "));
 			// Example: "Anna Smith" gives NAME=Anna, LAST_NAME=Smith and an empty SECOND_NAME.
 			// Words after the third are dropped, and a double space produces an empty part.
-			sb.append(Requests.encodeParam("NAME", f_l[0]));
-			sb.append(Requests.encodeParam("LAST_NAME", f_l.length > 1 ? f_l[1] : ""));
-			sb.append(Requests.encodeParam("SECOND_NAME", f_l.length > 2 ? f_l[2] : ""));
+			sb.append(Requests.encodeParam("NAME", nameParts[0]));
+			sb.append(Requests.encodeParam("LAST_NAME", nameParts.length > 1 ? nameParts[1] : ""));
+			sb.append(Requests.encodeParam("SECOND_NAME", nameParts.length > 2 ? nameParts[2] : ""));
 			if (include_email) sb.append(Requests.encodeParam("EMAIL", emailEdit.getText().toString()));
 			// curCity and cur_kinship_id hold the values from the last isCheckData run. Each is
 			// omitted while unset.

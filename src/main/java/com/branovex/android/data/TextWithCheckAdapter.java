@@ -88,16 +88,16 @@ public class TextWithCheckAdapter extends ArrayAdapter<StateVO> {
         holder.mCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton p1, boolean p2) {
-                        final int getPosition = ((Integer) p1.getTag()).intValue();
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        final int taggedPosition = ((Integer) buttonView.getTag()).intValue();
                         if (!isFromView) {
                             // The listener is reset on every bind, so the captured position and
                             // the tag hold the same row.
-                            listState.get(position).setSelected(p2);
-                            if (onSpinnerCheckedChangeListener != null && getPosition >0) {
+                            listState.get(position).setSelected(isChecked);
+                            if (onSpinnerCheckedChangeListener != null && taggedPosition >0) {
                                 // Shifted by one so that callers receive indexes that skip the
                                 // caption row: row 1 is reported as 0.
-                                onSpinnerCheckedChangeListener.onCheckedChanged(getPosition-1, p2);
+                                onSpinnerCheckedChangeListener.onCheckedChanged(taggedPosition-1, isChecked);
                             }
                         }
                     }
