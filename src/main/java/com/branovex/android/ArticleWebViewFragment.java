@@ -136,7 +136,7 @@ public class ArticleWebViewFragment extends BaseActivity.BaseFragment {
                         activity.finish();
                     }
                     Intent intent = new Intent(getContext() , ChatActivity.class);
-                    intent.putExtra("chat_id_param", chat_id);
+                    intent.putExtra(ChatActivity.CHAT_ID_PARAM, chat_id);
                     startActivity(intent);
                 }
             }
@@ -165,7 +165,7 @@ public class ArticleWebViewFragment extends BaseActivity.BaseFragment {
                     intent = new Intent(getContext(), ChatListActivity.class);
                 } else {
                     intent = new Intent(getContext(), ChatActivity.class);
-                    intent.putExtra("chat_id_param", chat_id);
+                    intent.putExtra(ChatActivity.CHAT_ID_PARAM, chat_id);
                 }
                 startActivity(intent);
             }

@@ -273,7 +273,7 @@ public class MainActivity extends BaseMyBabyActivity
     }
 
     private void openChat(int chatId) {
-        startActivity(new Intent(this, ChatActivity.class).putExtra("chat_id_param", chatId));
+        startActivity(new Intent(this, ChatActivity.class).putExtra(ChatActivity.CHAT_ID_PARAM, chatId));
     }
 
     /** The article's chat, else its section's chat, else the chat list. */

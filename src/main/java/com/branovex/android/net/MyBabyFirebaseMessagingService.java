@@ -191,7 +191,7 @@ public class MyBabyFirebaseMessagingService extends FirebaseMessagingService
 			                	try
 			    	            {
 							    	Intent intent = new Intent(MyBabyApp.getApplication(), ChatActivity.class);
-									intent.putExtra("chat_id_param", chatId);
+									intent.putExtra(ChatActivity.CHAT_ID_PARAM, chatId);
 									// Started from a service context with no activity, so a new
 									// task is required.
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
