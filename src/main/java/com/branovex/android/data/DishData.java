@@ -3,6 +3,8 @@ package com.branovex.android.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.branovex.android.MyBabyApp;
+
 /**
  * Dish with a measure id. The no-argument constructor leaves both ids at -1 and the name null.
  */
@@ -24,7 +26,8 @@ public class DishData implements Parcelable {
 		return name == null ? "" : name;
 	}
 	public String getMeasureNameString(){
-		return name == null ? "" : name;
+		MeasureData measure = MyBabyApp.getApplication().getMeasureById(idMeasure);
+		return measure == null || measure.name == null ? "" : measure.name;
 	}	
 	@Override
 	public int describeContents() {

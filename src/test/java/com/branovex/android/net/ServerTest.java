@@ -27,6 +27,7 @@ import com.branovex.android.data.AnalysisData;
 import com.branovex.android.data.ArticleData;
 import com.branovex.android.data.ArticleSectionData;
 import com.branovex.android.data.ChatData;
+import com.branovex.android.data.DishData;
 import com.branovex.android.data.DiseaseData;
 import com.branovex.android.data.EatMilkBreastData;
 import com.branovex.android.data.EatMilkMillilitersData;
@@ -197,6 +198,7 @@ public class ServerTest extends AppTest {
 		assertTrue(app().getListValuesOfListValues("kinship").contains("Мама"));
 		send(l -> Requests.requestMeasure(host, l));
 		assertEquals("грамм", app().getMeasureById(1).name);
+		assertEquals("грамм", new DishData(1, "Каша", 1).getMeasureNameString());
 		send(l -> Requests.requestBanner(3, host, l));
 		assertEquals("Общение с мамами", app().getBannerData(3).caption);
 
