@@ -563,11 +563,7 @@ public class ChatActivity
                     // input box was already cleared when the request was sent.
                     idMessageForReply = -1;
                     if(curChatData != null) {
-                        // Example: id "57" in the response gives 57. Text that is not a number
-                        // falls back to the newest cached id.
-                        int newMessageId = BaseUtils.getCorrectInt(rrdData.getId(),10,-1);
-                        if (newMessageId < 0) newMessageId = getCurrentChatLastMessageID();
-                        updateFirebaseChatInfoForAddMessage(newMessageId);
+                        updateFirebaseChatInfoForAddMessage(rrdData);
                         showReplyMessage();
                     }
                 }
@@ -587,11 +583,7 @@ public class ChatActivity
             successAddNoticeMessage = new ResponseListeners.ResponseSuccessListner() {
                 @Override
                 public void onResponseSuccess (RequestResultData rrdData) {
-                    if(curChatData != null) {
-                        int newMessageId = BaseUtils.getCorrectInt(rrdData.getId(),10,-1);
-                        if (newMessageId < 0) newMessageId = getCurrentChatLastMessageID();
-                        updateFirebaseChatInfoForAddMessage(newMessageId);
-                    }
+                    if(curChatData != null) updateFirebaseChatInfoForAddMessage(rrdData);
                 }
             };
             Requests.requestAddMessageToChat (null, curChatData.getChatID(), message,  -1, ChatActivity.this, successAddNoticeMessage);
@@ -619,6 +611,16 @@ public class ChatActivity
             };
             Requests.requestAddMessageToChat (bmMessagePhoto, curChatData.getChatID(), null, ChatActivity.this, successAddChatMessages);
         }
+    }
+
+    /**
+     * Example: id "57" in the response gives 57. Text that is not a number falls back to the
+     * newest cached id.
+     */
+    private void updateFirebaseChatInfoForAddMessage(RequestResultData rrdData) {
+        int newMessageId = BaseUtils.getCorrectInt(rrdData.getId(),10,-1);
+        if (newMessageId < 0) newMessageId = getCurrentChatLastMessageID();
+        updateFirebaseChatInfoForAddMessage(newMessageId);
     }
 
     private void updateFirebaseChatInfoForAddMessage(int receive_new_message_id) {
